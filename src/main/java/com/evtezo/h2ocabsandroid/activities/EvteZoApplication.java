@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import com.bugsnag.android.Bugsnag;
+import com.evtezo.h2ocabsandroid.R;
+import com.firebase.client.Config;
+import com.firebase.client.Firebase;
 import com.google.gson.Gson;
 import com.evtezo.h2ocabsandroid.models.Customer;
 import com.parse.Parse;
@@ -16,6 +19,12 @@ public class EvteZoApplication extends Application{
     @Override
     public void onCreate() {
         super.onCreate();
+        // Sign-in goes to the server named in the resources; the config freezes once the first
+        // Firebase reference exists.
+        Config firebaseConfig = Firebase.getDefaultConfig();
+        if (!firebaseConfig.isFrozen()) {
+            firebaseConfig.setAuthenticationServer(getString(R.string.auth_server));
+        }
         Parse.initialize(this,"YOUR_PARSE_APPLICATION_ID","YOUR_PARSE_CLIENT_KEY");
         ParseInstallation.getCurrentInstallation().saveInBackground();
         Bugsnag.register(this, "YOUR_BUGSNAG_API_KEY");

@@ -1,0 +1,100 @@
+package com.evtezo.h2ocabsandroid;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.google.gson.Gson;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+/** Reaches the servers that stubs/with-backend.sh starts, and waits for the app's callbacks. */
+public final class LocalBackend {
+
+    private static final String DATABASE = "http://localhost:5000/";
+    private static final String AUTH = "http://localhost:5001/v2/localhost:5000/";
+
+    private LocalBackend() {
+    }
+
+    /** Writes JSON at a database path, as the app's server-side tools would. */
+    public static void put(String path, String json) {
+        request("PUT", DATABASE + path + ".json", json, "application/json");
+    }
+
+    /** Reads a database path as a map (or a plain value), null where nothing is stored. */
+    public static Object get(String path) {
+        return new Gson().fromJson(request("GET", DATABASE + path + ".json", null, null), Object.class);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Map<String, Object> getMap(String path) {
+        return (Map<String, Object>) get(path);
+    }
+
+    /** Creates a sign-in account and returns its uid. */
+    public static String createUser(String email, String password) {
+        String answer = request("POST", AUTH + "users", "email=" + email + "&password=" + password,
+                "application/x-www-form-urlencoded");
+        return (String) new Gson().fromJson(answer, Map.class).get("uid");
+    }
+
+    /** Whether the sign-in server takes this password. */
+    public static boolean signInWorks(String email, String password) {
+        String answer = request("GET", AUTH + "auth/password?email=" + email + "&password=" + password, null, null);
+        return answer.contains("\"token\"");
+    }
+
+    /** What the push-registration stand-in has kept of the Parse installations. */
+    public static String installations() {
+        return request("GET", "http://localhost:5001/parse/classes/_Installation", null, null);
+    }
+
+    /** Runs the main looper until the condition holds, as the app's callbacks come from Firebase's threads. */
+    public static void idleUntil(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (condition.call()) {
+                    return;
+                }
+                Thread.sleep(20);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        fail("condition not reached in time");
+    }
+
+    private static String request(String method, String url, String body, String type) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setRequestMethod(method);
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", type);
+                try (OutputStream out = connection.getOutputStream()) {
+                    out.write(body.getBytes("UTF-8"));
+                }
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    bytes.write(buffer, 0, n);
+                }
+                return bytes.toString("UTF-8");
+            }
+        } catch (Exception e) {
+            throw new AssertionError("backend call failed: " + method + " " + url, e);
+        }
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the Google Maps Android API (no version of it is served, and the real map is a
+ * renderer that needs the device's Play services). It keeps what the app hands it so that a run
+ * can read it back; it draws nothing.
+ */
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.LatLng;
+
+public final class CameraUpdate {
+
+    final LatLng target;
+    final Float zoom;
+
+    CameraUpdate(LatLng target, Float zoom) {
+        this.target = target;
+        this.zoom = zoom;
+    }
+}

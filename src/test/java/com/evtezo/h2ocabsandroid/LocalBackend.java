@@ -4,8 +4,12 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -72,6 +76,25 @@ public final class LocalBackend {
             throw new AssertionError(e);
         }
         fail("condition not reached in time");
+    }
+
+    /** The text of the latest app toast, or null. */
+    public static String latestToast() {
+        Toast toast = ShadowToast.getLatestToast();
+        return toast == null ? null : ((TextView) toast.getView().findViewById(R.id.text)).getText().toString();
+    }
+
+    /** A new customer account with its /customers record; extra is more JSON fields for it. */
+    public static String signedUpCustomer(String email, String password, String extra) {
+        String uid = createUser(email, password);
+        put("customers/" + uid, "{\"name\":\"Asha Rao\",\"emailId\":\"" + email + "\",\"password\":\"" + password
+                + "\",\"mobileNumber\":\"9876500000\",\"inviteCode\":\"AB12cd\",\"notifyWhen\":0"
+                + (extra.isEmpty() ? "" : "," + extra) + "}");
+        return uid;
+    }
+
+    public static String uniqueEmail() {
+        return "user" + System.nanoTime() + "@example.com";
     }
 
     private static String request(String method, String url, String body, String type) {

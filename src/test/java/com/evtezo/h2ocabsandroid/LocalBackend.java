@@ -16,8 +16,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Calendar;
 import java.util.Map;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 /** Reaches the servers that stubs/with-backend.sh starts, and waits for the app's callbacks. */
 public final class LocalBackend {
@@ -66,7 +70,7 @@ public final class LocalBackend {
         long end = System.currentTimeMillis() + 15000;
         try {
             while (System.currentTimeMillis() < end) {
-                shadowOf(Looper.getMainLooper()).idle();
+                shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
                 if (condition.call()) {
                     return;
                 }
@@ -91,6 +95,24 @@ public final class LocalBackend {
                 + "\",\"mobileNumber\":\"9876500000\",\"inviteCode\":\"AB12cd\",\"notifyWhen\":0"
                 + (extra.isEmpty() ? "" : "," + extra) + "}");
         return uid;
+    }
+
+    /** Midnight of the day that is days away from today, as the app stores booking dates. */
+    public static long midnight(int days) {
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, days);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        return day.getTimeInMillis();
+    }
+
+    /** Moves the default time zone so that the local time of day is hour:minute now. */
+    public static void setLocalTime(int hour, int minute) {
+        long offset = (hour * 60L + minute) * 60000 - System.currentTimeMillis() % 86400000L;
+        offset = Math.floorMod(offset + 12 * 3600000L, 86400000L) - 12 * 3600000L;
+        TimeZone.setDefault(new SimpleTimeZone((int) offset, "Local"));
     }
 
     public static String uniqueEmail() {

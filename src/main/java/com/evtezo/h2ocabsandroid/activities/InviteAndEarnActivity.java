@@ -82,7 +82,7 @@ public class InviteAndEarnActivity extends BaseActivity implements View.OnClickL
     }
 
     private void getWidgetsData(Customer customerObject) {
-        inviteCode.setText("");
+        inviteCode.setText(customerObject.getInviteCode());
     }
 
     private void getWidgets() {

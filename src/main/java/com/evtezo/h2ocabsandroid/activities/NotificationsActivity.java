@@ -112,7 +112,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean returnVal = false;
         // The home item acts like the Back key. Every other item goes to the base class.
-        if (item.getItemId() == R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             returnVal = true;
         } else {

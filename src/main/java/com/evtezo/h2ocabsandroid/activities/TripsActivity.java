@@ -84,6 +84,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
         refreshHasFreeRideField();
         // This runs before any Firebase reference is created in this activity.
         Firebase.setAndroidContext(getApplicationContext());
+        validateCustomerStatusToTrackDriver();
 
 
         setViewPagerProperties();

@@ -202,7 +202,7 @@ public class FreeRidesActivity extends BaseActivity implements
     public boolean onOptionsItemSelected(MenuItem item) {
 
         boolean status = false;
-        if (item.getItemId() == R.id.home) {
+        if (item.getItemId() == android.R.id.home) {
             onBackPressed();
             status = true;
         } else {

@@ -405,7 +405,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
 
             // Built in the same yyyy-MM-dd HH:mm shape as the ride string, so both can go through
             // convertDateToFullTimestamp. The year is taken from the ride date, not from today.
-            String currentDateString = retrievedDateArray[2] + "-" + (currentDate.getMonth() + 1) + "-" + currentDate.getDate() + " " + (currentDate.getHours()+ 12) + ":" + currentDate.getMinutes();
+            String currentDateString = retrievedDateArray[2] + "-" + (currentDate.getMonth() + 1) + "-" + currentDate.getDate() + " " + currentDate.getHours() + ":" + currentDate.getMinutes();
             String retrievedDateString = "";
 
             // Any time containing "am" keeps its hour. Otherwise 12 is added, so "3:30 pm" becomes

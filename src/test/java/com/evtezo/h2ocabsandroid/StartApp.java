@@ -4,15 +4,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evtezo.h2ocabsandroid.activities.SplashScreenActivity;
 
@@ -25,15 +29,20 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 /**
- * The README's start command: launches the app's launcher activity, waits out the splash, prints
- * the screen that shows with its texts and saves a screenshot of it to target/screen.png.
+ * The README's start command: launches the app's launcher activity, waits out the splash, takes the
+ * optional steps, then prints the screen that shows with its texts and saves a screenshot of it to
+ * target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+
+    private static final Set<Toast> toastsShown = new HashSet<>();
 
     @Test
     public void start() throws Exception {
@@ -42,16 +51,28 @@ public class StartApp {
         PackageInfo info = application.getPackageManager().getPackageInfo(application.getPackageName(),
                 PackageManager.GET_PERMISSIONS);
         shadowOf(application).grantPermissions(info.requestedPermissions);
+        shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
 
         Intent launch = application.getPackageManager().getLaunchIntentForPackage(application.getPackageName());
         Activity splash = Robolectric.buildActivity(SplashScreenActivity.class, launch).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        Activity screen = Robolectric.buildActivity(
-                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+        Activity screen = follow(splash);
+        // optional taps and typing, as a user would: -Dsteps="sign_up;customer_name=Asha;item=About Us;..."
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (step.trim().isEmpty()) {
+                continue;
+            }
+            String[] parts = step.trim().split("=", 2);
+            View view = parts[0].equals("item") ? null
+                    : screen.findViewById(screen.getResources().getIdentifier(parts[0], "id", screen.getPackageName()));
+            if (parts[0].equals("item")) {
+                tapItem(screen.getWindow().getDecorView(), parts[1]);
+            } else if (parts.length == 2) {
+                ((TextView) view).setText(parts[1]);
+            } else {
+                view.performClick();
+            }
+            screen = follow(screen);
         }
 
         View root = screen.getWindow().getDecorView();
@@ -67,6 +88,43 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + file.getAbsolutePath());
+    }
+
+    /** Lets the app's callbacks arrive, prints its new toasts and moves on to a screen it opens. */
+    private static Activity follow(Activity screen) throws Exception {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(40, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            if (toastsShown.add(toast)) {
+                System.out.println("Toast: " + ((TextView) toast.getView().findViewById(R.id.text)).getText());
+            }
+        }
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        if (next == null || next.getComponent() == null) {
+            return screen;
+        }
+        shadowOf(screen).clearNextStartedActivities();
+        return follow(Robolectric.buildActivity(
+                Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get());
+    }
+
+    private static boolean tapItem(View view, String label) {
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    return list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                }
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (tapItem(((ViewGroup) view).getChildAt(i), label)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void printTexts(View view) {

@@ -99,6 +99,32 @@ public class AccountsTest {
     }
 
     @Test
+    public void formsRefuseMissingOrMalformedFields() {
+        Activity signUp = Robolectric.buildActivity(CustomerSignUpActivity.class).setup().get();
+        signUp.findViewById(R.id.customer_sign_up).performClick();
+        assertEquals("Name Required", error(signUp, R.id.customer_name));
+        type(signUp, R.id.customer_name, "Asha Rao");
+        type(signUp, R.id.customer_email, "asha@example");
+        signUp.findViewById(R.id.customer_sign_up).performClick();
+        assertEquals("Invalid Email", error(signUp, R.id.customer_email));
+        type(signUp, R.id.customer_email, "asha@example.com");
+        type(signUp, R.id.customer_mobile, "9876543210");
+        type(signUp, R.id.customer_password, "secret123");
+        type(signUp, R.id.customer_conform_password, "secret124");
+        signUp.findViewById(R.id.customer_sign_up).performClick();
+        assertEquals("Password Mismatch", error(signUp, R.id.customer_conform_password));
+
+        Activity signIn = Robolectric.buildActivity(CustomerSignInActivity.class).setup().get();
+        type(signIn, R.id.customer_email, "asha@example.com");
+        signIn.findViewById(R.id.customer_sign_in).performClick();
+        assertEquals("Password Required", error(signIn, R.id.customer_password));
+        type(signIn, R.id.customer_password, "secret");
+        signIn.findViewById(R.id.customer_sign_in).performClick();
+        assertEquals("Invalid Password", error(signIn, R.id.customer_password));
+        assertNull(shadowOf(signIn).getNextStartedActivity());
+    }
+
+    @Test
     public void signInChecksFieldsAndPasswordThenStoresCustomerAndOpensTrips() {
         final String email = uniqueEmail();
         final String uid = signedUpCustomer(email, "secret123", "");

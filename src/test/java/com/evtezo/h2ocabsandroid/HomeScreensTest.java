@@ -105,6 +105,21 @@ public class HomeScreensTest {
     }
 
     @Test
+    public void trackingTakesTheCabOfAFreeRideFromTheRide() {
+        String driverId = "driver" + System.nanoTime();
+        put("cabs/cab-" + driverId, "{\"number\":\"KA 03 FR 11\"}");
+        put("rides/ride-" + driverId + "/cab_id", "\"cab-" + driverId + "\"");
+        put("drivers/" + driverId, "{\"name\":\"Mohan\",\"mobile\":\"9000000001\",\"driverLatitude\":12.1,\"driverLongitude\":77.1}");
+        String uid = customer("\"confirmed\":true");
+        Intent intent = new Intent(application, MainActivity.class).putExtra("driverId", driverId)
+                .putExtra("rideId", "ride-" + driverId).putExtra("customerId", uid).putExtra("rideType", "free");
+        final MainActivity tracking = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        idleUntil(() -> "Mohan".equals(text(tracking, R.id.driver_name)));
+        put("drivers/" + driverId + "/driverLongitude", "77.2");
+        idleUntil(() -> "KA 03 FR 11".equals(text(tracking, R.id.cab_no)));
+    }
+
+    @Test
     public void trackingShowsOwnLocationOfACustomerNotConfirmedAndAsksForGps() {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
@@ -164,6 +179,9 @@ public class HomeScreensTest {
         alerts.findViewById(R.id.done_button).performClick();
         idleUntil(() -> "Settings Saved".equals(latestToast()));
         assertEquals("5", get("customers/" + uid + "/notifyWhen"));
+        distances.check(R.id.none);
+        alerts.findViewById(R.id.done_button).performClick();
+        idleUntil(() -> Double.valueOf(0).equals(get("customers/" + uid + "/notifyWhen")));
 
         alerts.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(alerts.isFinishing());

@@ -18,10 +18,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.evtezo.h2ocabsandroid.activities.BookingMonthlySubscriptionActivity;
 import com.evtezo.h2ocabsandroid.activities.EvteZoApplication;
@@ -135,18 +133,8 @@ public class BookingTest {
 
     /** Each listed ride as "route|time|seats". */
     private static List<String> rows(Activity freeRides) {
-        ListView list = (ListView) freeRides.findViewById(R.id.rides_listview);
-        List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            rows.add(text(row, R.id.route_name) + "|" + text(row, R.id.ride_starting_time) + "|" + text(row, R.id.vacancies_available));
-        }
-        return rows;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString().replaceFirst("^:\\s*", "");
+        return LocalBackend.rows((ListView) freeRides.findViewById(R.id.rides_listview),
+                R.id.route_name, R.id.ride_starting_time, R.id.vacancies_available);
     }
 
     private static Activity openFreeRides(final int rows) {

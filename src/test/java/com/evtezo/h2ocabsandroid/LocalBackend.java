@@ -4,6 +4,9 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -16,7 +19,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 import java.util.Map;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
@@ -80,6 +85,22 @@ public final class LocalBackend {
             throw new AssertionError(e);
         }
         fail("condition not reached in time");
+    }
+
+    /** Each row of a list as its texts in the given views, joined by "|", without their leading ":". */
+    public static List<String> rows(ListView list, int... ids) {
+        List<String> rows = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            View row = adapter.getView(i, null, list);
+            StringBuilder texts = new StringBuilder();
+            for (int id : ids) {
+                String text = ((TextView) row.findViewById(id)).getText().toString();
+                texts.append(texts.length() == 0 ? "" : "|").append(text.replaceFirst("^[\\s:\u2002]+", ""));
+            }
+            rows.add(texts.toString());
+        }
+        return rows;
     }
 
     /** The text of the latest app toast, or null. */

@@ -16,7 +16,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -43,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
@@ -94,17 +92,7 @@ public class TripsTest {
 
     /** Each row as "pick-up|type|button". */
     private static List<String> rows(ListView list) {
-        List<String> rows = new ArrayList<>();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            View row = adapter.getView(i, null, list);
-            rows.add(text(row, R.id.ride_starts_at) + "|" + text(row, R.id.ride_type) + "|" + text(row, R.id.cancel_ride));
-        }
-        return rows;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString().replace(" :\u2002", "");
+        return LocalBackend.rows(list, R.id.ride_starts_at, R.id.ride_type, R.id.cancel_ride);
     }
 
     private String startedScreen(TripsActivity trips) {

@@ -26,6 +26,8 @@ import com.evtezo.h2ocabsandroid.activities.ForgotPasswordActivity;
 import com.evtezo.h2ocabsandroid.activities.TripsActivity;
 import com.evtezo.h2ocabsandroid.activities.UpdateProfileActivity;
 
+import com.firebase.client.Firebase;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,6 +46,8 @@ public class AccountsTest {
     @Before
     public void setUp() {
         application = (EvteZoApplication) RuntimeEnvironment.getApplication();
+        // the splash screen does this before any other screen opens; forgot password relies on it
+        Firebase.setAndroidContext(application);
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf((TelephonyManager) application.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");
     }

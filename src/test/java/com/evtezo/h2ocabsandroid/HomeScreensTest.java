@@ -28,6 +28,7 @@ import com.evtezo.h2ocabsandroid.activities.InviteAndEarnActivity;
 import com.evtezo.h2ocabsandroid.activities.MainActivity;
 import com.evtezo.h2ocabsandroid.activities.NotificationsActivity;
 import com.evtezo.h2ocabsandroid.activities.UpdateProfileActivity;
+import com.firebase.client.Firebase;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -50,6 +51,8 @@ public class HomeScreensTest {
     @Before
     public void setUp() {
         application = (EvteZoApplication) RuntimeEnvironment.getApplication();
+        // the splash screen does this before any other screen opens; the tracking screen relies on it
+        Firebase.setAndroidContext(application);
     }
 
     private String customer(String json) {
@@ -62,9 +65,9 @@ public class HomeScreensTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    private MainActivity track(String uid, String driverId) {
+    private MainActivity track(String uid, String driverId, String rideId, String rideType) {
         Intent intent = new Intent(application, MainActivity.class).putExtra("driverId", driverId)
-                .putExtra("rideId", "ride-1").putExtra("customerId", uid).putExtra("rideType", "monthly");
+                .putExtra("rideId", rideId).putExtra("customerId", uid).putExtra("rideType", rideType);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
@@ -78,7 +81,7 @@ public class HomeScreensTest {
         put("cabs/cab-" + driverId, "{\"number\":\"KA 05 MX 77\"}");
         put("drivers/" + driverId, "{\"name\":\"Ravi Kumar\",\"mobile\":\"9876543210\",\"driverLatitude\":12.5,\"driverLongitude\":77.5}");
         final String uid = customer("\"confirmed\":true,\"cabId\":\"cab-" + driverId + "\"");
-        final MainActivity tracking = track(uid, driverId);
+        final MainActivity tracking = track(uid, driverId, "ride-1", "monthly");
 
         idleUntil(() -> "Ravi Kumar".equals(text(tracking, R.id.driver_name)));
         assertEquals("9876543210", text(tracking, R.id.driver_mobile_number));
@@ -111,9 +114,7 @@ public class HomeScreensTest {
         put("rides/ride-" + driverId + "/cab_id", "\"cab-" + driverId + "\"");
         put("drivers/" + driverId, "{\"name\":\"Mohan\",\"mobile\":\"9000000001\",\"driverLatitude\":12.1,\"driverLongitude\":77.1}");
         String uid = customer("\"confirmed\":true");
-        Intent intent = new Intent(application, MainActivity.class).putExtra("driverId", driverId)
-                .putExtra("rideId", "ride-" + driverId).putExtra("customerId", uid).putExtra("rideType", "free");
-        final MainActivity tracking = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        final MainActivity tracking = track(uid, driverId, "ride-" + driverId, "free");
         idleUntil(() -> "Mohan".equals(text(tracking, R.id.driver_name)));
         put("drivers/" + driverId + "/driverLongitude", "77.2");
         idleUntil(() -> "KA 03 FR 11".equals(text(tracking, R.id.cab_no)));
@@ -125,7 +126,7 @@ public class HomeScreensTest {
         LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         String uid = customer("\"confirmed\":false");
-        final MainActivity tracking = track(uid, "driver-none");
+        final MainActivity tracking = track(uid, "driver-none", "ride-1", "monthly");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want open GPS setting?", shadowOf(prompt).getMessage().toString());
 

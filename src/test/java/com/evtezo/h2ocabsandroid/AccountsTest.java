@@ -100,6 +100,7 @@ public class AccountsTest {
         assertEquals(false, customer.get("monthlySubscribed"));
         assertEquals("", customer.get("routeId"));
         assertEquals(0.0, customer.get("notifyWhen"));
+        assertFalse(customer.containsKey("password"));
     }
 
     @Test
@@ -113,6 +114,10 @@ public class AccountsTest {
         assertEquals("Invalid Email", error(signUp, R.id.customer_email));
         type(signUp, R.id.customer_email, "asha@example.com");
         type(signUp, R.id.customer_mobile, "9876543210");
+        type(signUp, R.id.customer_password, "secret");
+        type(signUp, R.id.customer_conform_password, "secret");
+        signUp.findViewById(R.id.customer_sign_up).performClick();
+        assertEquals("Invalid Password", error(signUp, R.id.customer_password));
         type(signUp, R.id.customer_password, "secret123");
         type(signUp, R.id.customer_conform_password, "secret124");
         signUp.findViewById(R.id.customer_sign_up).performClick();
@@ -145,6 +150,10 @@ public class AccountsTest {
         type(signIn, R.id.customer_password, "secret123");
         signIn.findViewById(R.id.customer_sign_in).performClick();
         idleUntil(() -> TripsActivity.class.getName().equals(startedScreen(signIn)));
+        shadowOf(signIn).clearNextStartedActivities();
+        LocalBackend.put("customers/" + uid + "/notifyWhen", "1");
+        LocalBackend.settle();
+        assertNull(startedScreen(signIn));
         assertEquals(uid, application.getUserId_2());
         assertEquals(email, application.getProfile().getEmailId());
         idleUntil(() -> LocalBackend.installations().contains(email));
@@ -191,8 +200,8 @@ public class AccountsTest {
 
         type(profile, R.id.conform_new_password, "newsecret1");
         profile.findViewById(R.id.reset_password_button).performClick();
-        idleUntil(() -> "newsecret1".equals(LocalBackend.get("customers/" + uid + "/password")));
-        assertEquals("Password Reset Successful!", latestToast());
+        idleUntil(() -> "Password Reset Successful!".equals(latestToast()));
+        idleUntil(() -> LocalBackend.get("customers/" + uid + "/password") == null);
         assertTrue(LocalBackend.signInWorks(email, "newsecret1"));
         assertFalse(LocalBackend.signInWorks(email, "secret123"));
     }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.google.gson.Gson;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -101,6 +102,21 @@ public final class LocalBackend {
             rows.add(texts.toString());
         }
         return rows;
+    }
+
+    /** Runs the main looper for a second and a half, long enough for the database to pass on a change. */
+    public static void settle() {
+        final long end = System.currentTimeMillis() + 1500;
+        idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The texts of all app toasts shown so far. */
+    public static List<String> toasts() {
+        List<String> texts = new ArrayList<>();
+        for (Toast toast : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
+            texts.add(((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
+        }
+        return texts;
     }
 
     /** The text of the latest app toast, or null. */

@@ -49,8 +49,7 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
     private double pickUpPointLong;
     private double pickUpPointLat;
     /**
-     * Set on each Send click so the success toast shows once. The listener stays registered and
-     * can fire again on later data changes.
+     * Set on each Send click so the success toast shows once.
      */
     private boolean isConfirmationMessageRequired = false;
 
@@ -147,7 +146,7 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
             // These literals must match the placeholder text in setDummySpinners. A spinner still
             // showing it blocks the write.
             if (!(selectedRoute.equals("loading...")) && !(selectedPickUpPoint.equals("loading..."))
-                    && !(selectedDropPoint.equals("loading..."))) {
+                    && !(selectedDropPoint.equals("loading...")) && !(selectedTimeSlot.equals("loading..."))) {
                 Firebase.setAndroidContext(getApplicationContext());
                 ref = new Firebase(getString(R.string.base_url) + getString(R.string.customers));
                 ref.child("/" + customerId + "/monthlySubscribed").setValue(true);
@@ -162,9 +161,9 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
                 getLatLongFromAddress(selectedPickUpPoint);
                 ref.child("/" + customerId + "/pickupPointLat").setValue(pickUpPointLat);
                 ref.child("/" + customerId + "/pickupPointLong").setValue(pickUpPointLong);
-                // The first snapshot of the customers node after the writes closes the screen. The
-                // flag limits the toast to one showing.
-                ref.addValueEventListener(new ValueEventListener() {
+                // The first snapshot of the customer after the writes closes the screen. The flag
+                // limits the toast to one showing.
+                ref.child("/" + customerId).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (isConfirmationMessageRequired) {
@@ -199,7 +198,7 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
         try {
             try {
                 // Asks for up to 5 matches but only the first is used. An empty result makes
-                // get(0) throw, the outer catch absorbs it, and the coordinates stay unchanged.
+                // get(0) throw, and the outer catch reports that no coordinates are known.
                 address = coder.getFromLocationName(strAddress, 5);
             } catch (IOException e) {
                 e.printStackTrace();
@@ -210,6 +209,9 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
                 pickUpPointLong = location.getLongitude();
             }
         } catch (Exception e) {
+            pickUpPointLat = 0;
+            pickUpPointLong = 0;
+            showToastMessage("Pickup point location not found");
         }
 
     }
@@ -264,6 +266,7 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
                 // The map is rebuilt on each snapshot. Two routes with the same name keep only the
                 // last key.
                 data = new HashMap<>();
+                routeList.clear();
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {
                     ObjectMapper objectMapper = new ObjectMapper();
                     // Extra fields in a route record are ignored instead of failing conversion.
@@ -295,9 +298,9 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
         if (!TextUtils.isEmpty(routeName)) {
             Firebase.setAndroidContext(getApplicationContext());
             // Path is base_url + points type + "/" + route key. The child keys under it are the
-            // stop names shown in the spinner.
+            // stop names shown in the spinner. Each route choice reads them once.
             ref = new Firebase(getString(R.string.base_url) + points + "/" + routeName);
-            ref.addValueEventListener(new ValueEventListener() {
+            ref.addListenerForSingleValueEvent(new ValueEventListener() {
                 ArrayList<String> list = new ArrayList<>();
 
                 @Override
@@ -329,7 +332,7 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
         slots = new HashMap<>();
         Firebase.setAndroidContext(getApplicationContext());
         ref = new Firebase(getString(R.string.base_url) + "/slots");
-        ref.addValueEventListener(new ValueEventListener() {
+        ref.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 for (DataSnapshot postSnapshot : snapshot.getChildren()) {

@@ -117,7 +117,7 @@ public class CustomerSignInActivity extends BaseActivity implements View.OnClick
     //get data from sign in screen
 
     private void getSignInData() {
-        email = customerEmail.getText().toString();
+        email = customerEmail.getText().toString().trim();
         password = customerPassword.getText().toString();
     }
 
@@ -154,7 +154,7 @@ public class CustomerSignInActivity extends BaseActivity implements View.OnClick
 
                         Firebase.setAndroidContext(getApplicationContext());
                         Firebase ref = new Firebase(getString(R.string.base_url) + "/customers/" + authData.getUid());
-                        ref.addValueEventListener(new ValueEventListener() {
+                        ref.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(final DataSnapshot snapshot) {
 
@@ -185,6 +185,8 @@ public class CustomerSignInActivity extends BaseActivity implements View.OnClick
                             @Override
                             public void onCancelled(FirebaseError firebaseError) {
                                 Log.d("test7893", "firebaseError->" + firebaseError);
+                                progressBar.setVisibility(View.GONE);
+                                showToastMessage(firebaseError.getMessage());
                             }
                         });
 

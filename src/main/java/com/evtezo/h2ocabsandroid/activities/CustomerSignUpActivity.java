@@ -66,7 +66,6 @@ public class CustomerSignUpActivity extends BaseActivity implements View.OnClick
                 Customer customer = new Customer();
                 customer.setName(name);
                 customer.setEmailId(email);
-                customer.setPassword(password);
                 customer.setGender(gender);
                 customer.setMobileNumber(mobileNumber);
                 customer.setCompanyName(company);
@@ -99,6 +98,7 @@ public class CustomerSignUpActivity extends BaseActivity implements View.OnClick
                 alanRef.setValue(customer);
 
 
+                progressBar.setVisibility(View.GONE);
                 showToastMessage("Account Successfully Created!");
                 Intent intent = new Intent(getApplicationContext(), CustomerSignInActivity.class);
                 startActivity(intent);
@@ -110,11 +110,10 @@ public class CustomerSignUpActivity extends BaseActivity implements View.OnClick
             public void onError(FirebaseError firebaseError) {
                 // there was an error
 
+                progressBar.setVisibility(View.GONE);
                 showToastMessage(firebaseError.getMessage());
             }
         });
-
-        progressBar.setVisibility(View.GONE);
 
     }
 
@@ -235,7 +234,7 @@ public class CustomerSignUpActivity extends BaseActivity implements View.OnClick
 
 
     private boolean isValidPassword(String pass) {
-        return pass != null;
+        return pass != null && pass.length() > 6;
     }
 
     @Override

@@ -61,7 +61,7 @@ public class EvteZoApplication extends Application{
     public void saveProfile(Customer model) {
         Gson gson = new Gson();
         String jsonString = gson.toJson(model);
-        // the profile holds the password, so its JSON is not logged
+        // a profile saved from an older record can hold the password, so its JSON is not logged
         Log.d("test1234","in save profile");
         SharedPreferences sharedPreferences = getSharedPreferences();
         sharedPreferences.edit().putString("customerDetails", jsonString).commit();
@@ -74,7 +74,7 @@ public class EvteZoApplication extends Application{
         SharedPreferences sharedPreferences = getSharedPreferences();
         sharedPreferences.edit().putBoolean("hasFreeRide",false).commit();
         final SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
-       sharedPreferencesEditor.clear().commit();
+       sharedPreferencesEditor.remove("date").commit();
 
 
  }

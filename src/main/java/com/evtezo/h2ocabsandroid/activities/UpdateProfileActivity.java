@@ -58,6 +58,8 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
     private String mobileNumber;
     private Firebase ref;
     private LinearLayout progressBar;
+    private Firebase customerFirebase;
+    private ValueEventListener customerListener;
     EvteZoApplication evteZoApplication;
 
     @Override
@@ -74,8 +76,8 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         Firebase.setAndroidContext(getApplicationContext());
         customerId = evteZoApplication.getUserId_2();
         ref = new Firebase(getString(R.string.base_url)+"/customers");
-        Firebase alanRef = ref.child("/"+ customerId);
-        alanRef.addValueEventListener(new ValueEventListener() {
+        customerFirebase = ref.child("/"+ customerId);
+        customerListener = customerFirebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 ObjectMapper objectMapper = new ObjectMapper();
@@ -115,7 +117,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
         if (!TextUtils.isEmpty(customer.getRouteId())) {
             Firebase.setAndroidContext(getApplicationContext());
             ref = new Firebase(getString(R.string.base_url)+"/"+points+"/"+customer.getRouteId());
-            ref.addValueEventListener(new ValueEventListener() {
+            ref.addListenerForSingleValueEvent(new ValueEventListener() {
                 ArrayList<String> list = new ArrayList<String>();
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
@@ -244,8 +246,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
             getLatLongFromAddress(pickUpPointPlace);
             ref.child("/"+ customerId+"/pickupPointLat").setValue(pickUpPointLat);
             ref.child("/"+ customerId+"/pickupPointLong").setValue(pickUpPointLong);
-            showToastMessage("Profile Updated Successfully");
-            ref.addValueEventListener(new ValueEventListener() {
+            ref.child("/"+ customerId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     progressBar.setVisibility(View.GONE);
@@ -271,7 +272,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess() {
                 ref = new Firebase(getString(R.string.base_url)+"/customers");
-                ref.child("/"+ customerId+"/password").setValue(mNewPassword);
+                ref.child("/"+ customerId+"/password").removeValue();
                 progressBar.setVisibility(View.GONE);
                 showToastMessage("Password Reset Successful!");
             }
@@ -351,19 +352,22 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
             }
 
 
-            // An empty result throws here and leaves the previous coordinates unchanged
+            // An empty result throws here; no coordinates are then known for the place
             if (address != null) {
                 Address dropPointLocation = address.get(0);
                 pickUpPointLat = dropPointLocation.getLatitude();
                 pickUpPointLong = dropPointLocation.getLongitude();
             }
         } catch (Exception e) {
-
+            pickUpPointLat = 0;
+            pickUpPointLong = 0;
+            showToastMessage("Pickup point location not found");
         }
     }
 
     @Override
     protected void onDestroy() {
+        customerFirebase.removeEventListener(customerListener);
         finish();
         super.onDestroy();
     }

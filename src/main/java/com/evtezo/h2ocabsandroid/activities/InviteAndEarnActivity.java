@@ -44,6 +44,8 @@ public class InviteAndEarnActivity extends BaseActivity implements View.OnClickL
 
     private SharedPreferences globalPreference;
     private EvteZoApplication evteZoApplication;
+    private Firebase customerFirebase;
+    private ValueEventListener customerListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -60,10 +62,10 @@ public class InviteAndEarnActivity extends BaseActivity implements View.OnClickL
     private void populateData() {
         Firebase.setAndroidContext(getApplicationContext());
         ref = new Firebase(getString(R.string.base_url) + "/customers");
-        Firebase alanRef = ref.child("/" + evteZoApplication.getUserId_2());
+        customerFirebase = ref.child("/" + evteZoApplication.getUserId_2());
         // This fires once with the current data and again on every later change to this customer
         // node.
-        alanRef.addValueEventListener(new ValueEventListener() {
+        customerListener = customerFirebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot snapshot) {
                 ObjectMapper objectMapper = new ObjectMapper();
@@ -196,6 +198,7 @@ public class InviteAndEarnActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        customerFirebase.removeEventListener(customerListener);
         finish();
         super.onDestroy();
     }

@@ -65,10 +65,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private ActionBarDrawerToggle drawerToggle;
     private TextView headerName, headerEmail;
     private EvteZoApplication evteZoApplication;
-    private Firebase firebase, customerFireBase, driverFireBase;
+    private Firebase firebase, customerFireBase, driverFireBase, cabFireBase;
     private Customer customObject;
     private Driver jsonObject;
-    private ValueEventListener customerFireBaseListener, driverFireBaseListener;
+    private ValueEventListener customerFireBaseListener, driverFireBaseListener, cabFireBaseListener;
+    private LocationListener locationListener;
     private TextView bookingCab, driverDetails, driverName, driverMobileNumber, cabNo;
     private Button closeButton, callDriver;
     private LinearLayout driverLayout;
@@ -123,7 +124,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             firebase = new Firebase(getString(R.string.base_url)+"/customers/"+customerId+"/cabId");
         }
 
-        firebase.addValueEventListener(new ValueEventListener() {
+        cabFireBase = firebase;
+        cabFireBaseListener = firebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -136,12 +138,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // cabNumber keeps its previous value.
                 if (cabId != null) {
                     Firebase firebase_1 = new Firebase(getString(R.string.base_url) + "/cabs/" + cabId + "/number");
-                    firebase_1.addValueEventListener(new ValueEventListener() {
+                    firebase_1.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
-                            // The cab number reaches the screen only through setDriverDetails. If
-                            // it arrives after the last driver update, the cab text view keeps its
-                            // old value until the driver record changes again.
+                            // The number is read once for each cab id and shown at once.
                             cabNumber = (String) dataSnapshot.getValue();
 
                             Log.d("testinfo", "cabNumber" + cabNumber);
@@ -176,10 +176,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * This only stores the value. The text view is updated in setDriverDetails.
+     * Stores the value and shows it. setDriverDetails shows it again with the driver.
      */
     public void setCabNumber(String cabNumber) {
         this.cabNumber = cabNumber;
+        cabNo.setText(cabNumber);
     }
 
     private void setActions() {
@@ -241,7 +242,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                showToastMessage(firebaseError.getMessage());
             }
         });
     }
@@ -275,6 +276,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
             Log.d("test271893", "driverId" + driverId);
 
+            // The driver listener of an earlier customer update is replaced, not added to.
+            if (driverFireBase != null) {
+                driverFireBase.removeEventListener(driverFireBaseListener);
+            }
             driverFireBase = new Firebase(getString(R.string.base_url) + "/drivers/" + driverId);
 
             driverFireBaseListener = driverFireBase.addValueEventListener(new ValueEventListener() {
@@ -336,14 +341,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 @Override
                 public void onCancelled(FirebaseError firebaseError) {
-
+                    showToastMessage(firebaseError.getMessage());
                 }
             });
-        } else {
+        } else if (googleMap != null) {
 
             googleMap.setMyLocationEnabled(true);
 
-            LocationListener locationListener = new MyLocationListener();
+            // One listener serves every customer update; registering it again replaces it.
+            if (locationListener == null) {
+                locationListener = new MyLocationListener();
+            }
 
             LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
@@ -357,7 +365,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             // none is on.
             String provider = lm.getBestProvider(criteria, true);
 
-            Location loc = lm.getLastKnownLocation(provider);
+            Location loc = provider == null ? null : lm.getLastKnownLocation(provider);
         }
     }
 
@@ -527,6 +535,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (driverFireBase != null) {
             driverFireBase.removeEventListener(driverFireBaseListener);
         }
+        cabFireBase.removeEventListener(cabFireBaseListener);
+        if (locationListener != null) {
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(locationListener);
+        }
         finish();
         super.onDestroy();
     }
@@ -558,11 +570,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             if (view == null) {
 
                 view = layoutInflaterService.inflate(R.layout.drawer_item_layout, viewGroup, false);
-
-                TextView item_name = (TextView) view.findViewById(R.id.drawer_item_name);
-
-                item_name.setText(drawerItems[i]);
             }
+
+            TextView item_name = (TextView) view.findViewById(R.id.drawer_item_name);
+
+            item_name.setText(drawerItems[i]);
 
             return view;
         }

@@ -35,6 +35,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     private int alertMeWhen;
     private LinearLayout progressBar;
     private EvteZoApplication evteZoApplication;
+    private Firebase driverFirebase;
+    private ValueEventListener driverFirebaseListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -55,11 +57,11 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     private void getNotificationDistanceValue() {
 
         Firebase.setAndroidContext(getApplicationContext());
-        Firebase driverFirebase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2());
+        driverFirebase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2());
         // A value listener fires once with the current record and again on every later change.
         // This includes the write made by the Done button, so the checked button follows the
         // stored value.
-        driverFirebase.addValueEventListener(new ValueEventListener() {
+        driverFirebaseListener = driverFirebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -144,6 +146,11 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 // characters long, or the substring calls below throw.
                 int distanceSelectionId = distanceSelection.getCheckedRadioButtonId();
                 distanceSelectionRadioButton = (RadioButton) findViewById(distanceSelectionId);
+                // Nothing is checked before the stored value arrives; there is nothing to save.
+                if (distanceSelectionRadioButton == null) {
+                    progressBar.setVisibility(View.GONE);
+                    break;
+                }
                 distanceSelected = distanceSelectionRadioButton.getText().toString();
                 Firebase customerFireBase = new Firebase(getString(R.string.base_url) + "/customers/"+evteZoApplication.getUserId_2()+"/notifyWhen");
 
@@ -160,9 +167,9 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                     customerFireBase.setValue(distanceSelected.substring(0, 2).trim());
                 }
 
-                // The listener is attached after the write. Its first callback hides the progress
+                // The listener is attached after the write. Its one callback hides the progress
                 // view and reports the save.
-                customerFireBase.addValueEventListener(new ValueEventListener() {
+                customerFireBase.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         progressBar.setVisibility(View.GONE);
@@ -182,6 +189,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
+        driverFirebase.removeEventListener(driverFirebaseListener);
         finish();
         super.onDestroy();
     }

@@ -210,6 +210,7 @@ public class RidesActivity extends BaseActivity {
     private void getWidgetsAndTheirData(View convertView) {
         routeName = (TextView)convertView.findViewById(R.id.route_name);
         rideStartingTime = (TextView)convertView.findViewById(R.id.ride_starting_time);
+        startsAtPlace = (TextView)convertView.findViewById(R.id.ride_starts_at);
         vacanciesAvailable = (TextView)convertView.findViewById(R.id.vacancies_available);
     }
 

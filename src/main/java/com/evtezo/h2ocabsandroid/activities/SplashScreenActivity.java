@@ -20,6 +20,7 @@ import java.util.HashSet;
  */
 public class SplashScreenActivity extends Activity {
     private HashSet<Object> bookingIdsSet;
+    private Handler handler;
 
 
     @Override
@@ -35,7 +36,7 @@ public class SplashScreenActivity extends Activity {
         // null here or in the routing check below.
         Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2() + "/bookingIdList");
 
-        bookedRidesFirebase.addValueEventListener(new ValueEventListener() {
+        bookedRidesFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -53,7 +54,7 @@ public class SplashScreenActivity extends Activity {
             }
         });
 
-        Handler handler = new Handler();
+        handler = new Handler();
         // The delay of 2000 ms does not wait for the booking ids. Routing depends only on the user
         // id.
         handler.postDelayed(new Runnable() {
@@ -73,10 +74,18 @@ public class SplashScreenActivity extends Activity {
                     Intent intent = new Intent(getApplicationContext(), CustomerSignInActivity.class);
                     startActivity(intent);
                 }
+                finish();
 
             }
 
         }, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the delay ends routes nowhere.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     public void setBookingIdsSet(HashSet<Object> bookingIdsSet) {

@@ -175,7 +175,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
                 // less the skipped weekdays.
                 for(int temp = startDate; temp < 30; temp++) {
                     String tempDate = DateFormat.format(temp+"-"+startMonth+"-"+startYear, c).toString();
-                    GregorianCalendar gregorianCalendar = new GregorianCalendar(startYear,startMonth,temp);
+                    GregorianCalendar gregorianCalendar = new GregorianCalendar(startYear,startMonth - 1,temp);
                     int day = gregorianCalendar.get(Calendar.DAY_OF_WEEK);
                     Log.d("testcal","day->"+day);
                     // Mondays and Tuesdays are skipped
@@ -402,15 +402,14 @@ View.OnClickListener,AdapterView.OnItemClickListener {
                     startActivity(intent);
                     break;
                 case "book monthly subscription":
-                    // The listener stays registered and fires again on every change to the
-                    // customer. The flag limits the "already booked" toast to the first answer
-                    // after a tap.
+                    // The customer is read once for each tap. The flag limits the "already
+                    // booked" toast to that answer.
                     isConfirmationMessageRequired = true;
                     // With no user id, booking opens directly without checking the existing
                     // subscription.
                     if(evteZoApplication.getUserId_2()!=null){
                         Firebase confirmRef = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2());
-                        confirmRef.addValueEventListener(new ValueEventListener() {
+                        confirmRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 ObjectMapper objectMapper = new ObjectMapper();
@@ -520,12 +519,12 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
-            // A new row is inflated and labelled only when there is no view to reuse.
+            // A new row is inflated only when there is no view to reuse; every row is labelled.
             if (convertView == null) {
                 convertView = layoutInflaterService.inflate(R.layout.drawer_item_layout, viewGroup, false);
-                TextView drawerItemName = (TextView)convertView.findViewById(R.id.drawer_item_name);
-                drawerItemName.setText(drawerItems[position]);
             }
+            TextView drawerItemName = (TextView)convertView.findViewById(R.id.drawer_item_name);
+            drawerItemName.setText(drawerItems[position]);
             return convertView;
         }
     }

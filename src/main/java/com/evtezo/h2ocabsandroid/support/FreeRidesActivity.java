@@ -97,6 +97,8 @@ public class FreeRidesActivity extends BaseActivity implements
     private long bookingEndTime;
     private long currentTime;
     private boolean firstTimeClaim=false;
+    private Firebase ridesFirebase;
+    private ValueEventListener ridesListener;
 
 
     @Override
@@ -114,8 +116,8 @@ public class FreeRidesActivity extends BaseActivity implements
 
 //To get the offer rides
         Firebase.setAndroidContext(getApplicationContext());
-        Firebase ridesFirebase = new Firebase(getString(R.string.base_url) + "/rides");
-        ridesFirebase.addValueEventListener(new ValueEventListener() {
+        ridesFirebase = new Firebase(getString(R.string.base_url) + "/rides");
+        ridesListener = ridesFirebase.addValueEventListener(new ValueEventListener() {
 
 
             @Override
@@ -146,6 +148,10 @@ public class FreeRidesActivity extends BaseActivity implements
                             if(route.getSource()!=null&&route.getAvailable_seats()!=null) {
                                 eachRideDetails.put("source", route.getSource().toString().trim());
                                 eachRideDetails.put("available_seats", route.getAvailable_seats().toString().trim());
+                            } else {
+                                // a ride without them is listed with no seats to claim
+                                eachRideDetails.put("source", "");
+                                eachRideDetails.put("available_seats", "0");
                             }
 
                             Log.d("test789", "eachRideDetails : "+eachRideDetails);
@@ -164,7 +170,8 @@ public class FreeRidesActivity extends BaseActivity implements
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                progressBar.setVisibility(View.GONE);
+                showToastMessage(firebaseError.getMessage());
             }
         });
 
@@ -306,7 +313,7 @@ public class FreeRidesActivity extends BaseActivity implements
             Firebase ref = new Firebase(getString(R.string.base_url) + points+"/"+routeName);
 
 
-            ref.addValueEventListener(new ValueEventListener() {
+            ref.addListenerForSingleValueEvent(new ValueEventListener() {
                 ArrayList<String> list = new ArrayList<String>();
 
 
@@ -392,7 +399,7 @@ public class FreeRidesActivity extends BaseActivity implements
 
 
                  String[] split = time.split(":");
-                 Integer hour = Integer.valueOf(split[0]);
+                 Integer hour = Integer.valueOf(split[0]) % 12;
                  Integer minutes = Integer.valueOf(split[1].substring(0,2));
 
                    if(!split[1].substring(2).equalsIgnoreCase("am")){
@@ -523,7 +530,7 @@ public class FreeRidesActivity extends BaseActivity implements
   private void bookingRide(final HashMap routesList){
 
       final Firebase ridesRef = new Firebase(getString(R.string.base_url) + "/booking_ride_details").push();
-      ridesRef.addValueEventListener(new ValueEventListener() {
+      ridesRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
           @Override
           public void onDataChange(DataSnapshot dataSnapshot) {
@@ -542,7 +549,6 @@ public class FreeRidesActivity extends BaseActivity implements
               HashMap rideDataDetailsTemp = (HashMap) rideDataDetails.get(selectedItemPosition);
               Log.d("test2718", "rideDataDetailsTemp123" +rideDataDetailsTemp);
               bookingRidesDetails.setRide_time((String)rideDataDetailsTemp.get("time").toString());
-              bookingRidesDetails.setPickUpPoint((String)rideDataDetailsTemp.get("source").toString());
               bookingRidesDetails.setDate(convertDateToTimestamp(convertTimestampToDate(new Date().getTime())));
 
               ridesRef.setValue(bookingRidesDetails);
@@ -637,11 +643,15 @@ public class FreeRidesActivity extends BaseActivity implements
                 tempPickUpPointLong = location.getLongitude();
             }
         } catch (Exception e) {
+            tempPickUpPointLat = 0;
+            tempPickUpPointLong = 0;
+            showToastMessage("Pickup point location not found");
         }
     }
 
     @Override
     protected void onDestroy() {
+        ridesFirebase.removeEventListener(ridesListener);
         hasFreeRides = false;
         super.onDestroy();
     }
@@ -726,10 +736,10 @@ public class FreeRidesAdapter extends BaseAdapter {
             long currentDateTime = convertDateToFullTimestamp(Calendar.getInstance().get(Calendar.YEAR)+"-"+ (new Date().getMonth() + 1)+"-"+ new Date().getDate() + " "+ new Date().getHours()+":"+ new Date().getMinutes());
             long rideElapsedDateTime = 0;
             if(retrievedTimeArray[1].contains("am")){
-                rideElapsedDateTime = convertDateToFullTimestamp(Calendar.getInstance().get(Calendar.YEAR)+"-"+ (new Date().getMonth() + 1)+"-"+ new Date().getDate() + " "+ retrievedTimeArray[0]+":"+ retrievedTimeArray[1].substring(0,2));
+                rideElapsedDateTime = convertDateToFullTimestamp(Calendar.getInstance().get(Calendar.YEAR)+"-"+ (new Date().getMonth() + 1)+"-"+ new Date().getDate() + " "+ Integer.parseInt(retrievedTimeArray[0]) % 12+":"+ retrievedTimeArray[1].substring(0,2));
 
             }else {
-                rideElapsedDateTime = convertDateToFullTimestamp(Calendar.getInstance().get(Calendar.YEAR) + "-" + (new Date().getMonth() + 1) + "-" + new Date().getDate() + " " + (Integer.parseInt(retrievedTimeArray[0]) + 12) + ":" + retrievedTimeArray[1].substring(0, 2));
+                rideElapsedDateTime = convertDateToFullTimestamp(Calendar.getInstance().get(Calendar.YEAR) + "-" + (new Date().getMonth() + 1) + "-" + new Date().getDate() + " " + (Integer.parseInt(retrievedTimeArray[0]) % 12 + 12) + ":" + retrievedTimeArray[1].substring(0, 2));
                 }
                 Log.d("rideElapsedDateTime", "rideElapsedDateTime" + rideElapsedDateTime);
 

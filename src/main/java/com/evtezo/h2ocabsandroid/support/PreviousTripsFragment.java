@@ -60,6 +60,9 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
 
   public HashSet<Object> bookingIdsSet;
   private HashMap<String, BookingRidesDetails> bookingRideDetailsMap;
+  private Firebase bookingIdsFirebase;
+  private ValueEventListener bookingIdsListener;
+  private int bookingsLoaded;
   private ArrayList<String> bookingRideDetailsIds;
   private LinearLayout monthlyBookingLayout;
   private EvteZoApplication evteZoApplication;
@@ -124,8 +127,8 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
       ridesListview = (ListView) view.findViewById(R.id.rides_listview);
     }
 
-    // The spinner shows on every view creation. It is hidden when a row is drawn or when there are
-    // no bookings.
+    // The spinner shows on every view creation. It is hidden when the list is built or when there
+    // are no bookings.
     progressBarLayout.setVisibility(View.VISIBLE);
 
     return view;
@@ -141,9 +144,17 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
     super.onDetach();
   }
 
+  @Override
+  public void onDestroy() {
+    if (bookingIdsFirebase != null) {
+      bookingIdsFirebase.removeEventListener(bookingIdsListener);
+    }
+    super.onDestroy();
+  }
+
   /**
    * Listens to the customer's bookingIdList node and reloads ride details on every change. The set
-   * drops duplicate ids, and because it is created once, ids from earlier snapshots stay in it.
+   * drops duplicate ids; it is emptied on each snapshot, so removed ids leave it.
    */
   private void getBookingIdsList() {
     Log.d("test27", "inside method");
@@ -151,11 +162,12 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
 
     Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
 
-    Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2() + "/bookingIdList");
-    bookedRidesFirebase.addValueEventListener(new ValueEventListener() {
+    bookingIdsFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2() + "/bookingIdList");
+    bookingIdsListener = bookingIdsFirebase.addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
 
+        bookingIdsSet.clear();
         for (DataSnapshot eachRide : dataSnapshot.getChildren()) {
           bookingIdsSet.add(eachRide.getValue());
           Log.d("test27", "eachRide : " + eachRide.getValue());
@@ -180,8 +192,8 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
   }
 
   /**
-   * Resets the collected lists and registers one listener per booking id. Each listener appends
-   * its ride when its snapshot arrives.
+   * Resets the collected lists and reads each booking id once. Each read appends its ride when
+   * its snapshot arrives.
    */
   public void getBookingRideDetails1() {
 
@@ -192,6 +204,7 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
     bookingRideDetails = new ArrayList<>();
     bookingRideDetailsKeys = new ArrayList<>();
     bookingRideDetailsMap = new HashMap<>();
+    bookingsLoaded = 0;
     Log.d("test27", "bookingIdsList at begining: " + bookingIdsList);
     // A null or empty id list shows the monthly-subscription prompt instead of the list.
     if (bookingIdsList != null && !bookingIdsList.isEmpty()) {
@@ -205,10 +218,7 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
 
         Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/booking_ride_details/" + (String) bookingIdsList.get(i));
         bookedRidesFirebase.orderByKey();
-        // A final copy of the loop index, so the callback can tell whether it belongs to the last
-        // id.
-        final int index = i;
-        bookedRidesFirebase.addValueEventListener(new ValueEventListener() {
+        bookedRidesFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
           @Override
           public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -233,7 +243,7 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
               if (eachBookingRideDetails.getRide_type().equalsIgnoreCase("free")) {
                 // Exact equality, so a free ride is only flagged when its stored date is that same
                 // midnight timestamp.
-                if (convertDateToTimestamp(convertTimestampToDate(new Date().getTime())) == eachBookingRideDetails.getDate()) {
+                if (Long.valueOf(convertDateToTimestamp(convertTimestampToDate(new Date().getTime()))).equals(eachBookingRideDetails.getDate())) {
                   evteZoApplication.getSharedPreferences().edit().putBoolean("hasFreeRide", true).commit();
                 }
               }
@@ -245,15 +255,15 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
             setBookingRideDetailsIds(bookingRideDetailsKeys);
             setBookingRideDetailsMap(bookingRideDetailsMap);
 
-            // The list is sorted and the adapter built only when the last id's callback fires.
-            // Rides from callbacks that arrive later are appended to the same list without
-            // re-sorting.
-            if (index == bookingIdsList.size() - 1) {
+            // The list is sorted and the adapter built once every id's callback has fired, in
+            // whatever order they arrive. An empty list has no row to hide the spinner.
+            if (++bookingsLoaded == bookingIdsList.size()) {
               Collections.sort(bookingRideDetails, new CustomSort());
               Log.d("test2718", "Sorted Booking Ride Details : " + bookingRideDetails);
               ridesAdapter = new RidesAdapter(bookingRideDetails, bookingRideDetailsKeys);
               ridesListview.setAdapter(ridesAdapter);
               ridesAdapter.notifyDataSetChanged();
+              progressBarLayout.setVisibility(View.GONE);
             }
           }
 

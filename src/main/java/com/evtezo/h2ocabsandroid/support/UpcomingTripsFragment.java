@@ -121,6 +121,9 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
     }
 
     private View view;
+    private Firebase bookingIdsFirebase;
+    private ValueEventListener bookingIdsListener;
+    private int bookingsLoaded;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -138,7 +141,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
             bookMonthlySubscriptionButton.setOnClickListener(this);
             ridesListview = (ListView) view.findViewById(R.id.rides_listview);
         }
-        // Shown on every call; it is hidden again by the adapter's getView or by the empty-list
+        // Shown on every call; it is hidden again once the list is built or by the empty-list
         // branch of getBookingRideDetails1.
         progressBarLayout.setVisibility(View.VISIBLE);
         return view;
@@ -153,21 +156,30 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
     public void onDetach() {
         super.onDetach();
     }
+
+    @Override
+    public void onDestroy() {
+        if (bookingIdsFirebase != null) {
+            bookingIdsFirebase.removeEventListener(bookingIdsListener);
+        }
+        super.onDestroy();
+    }
     /**
      * Loads this customer's booking ids, then their ride details. The listener stays attached, so
      * every change under bookingIdsList runs the whole chain again.
      */
     private void getBookingIdsList(){
         Log.d("test27","inside method");
-        // The set is created once per call, so each later callback adds into the same set and
-        // repeated ids collapse into one entry.
+        // The set is emptied on each callback, so removed ids leave it and repeated ids collapse
+        // into one entry.
         bookingIdsSet = new HashSet<>();
         Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
-        Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) +"/customers/"
+        bookingIdsFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) +"/customers/"
                 + evteZoApplication.getUserId_2() + "/bookingIdList");
-        bookedRidesFirebase.addValueEventListener(new ValueEventListener() {
+        bookingIdsListener = bookingIdsFirebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
+                bookingIdsSet.clear();
                 // get all bookingIDs from firebase and add it to an arraylist. booking_ride_details
                 for(DataSnapshot eachRide : dataSnapshot.getChildren()){
                     bookingIdsSet.add(eachRide.getValue());
@@ -186,14 +198,15 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onCancelled(FirebaseError firebaseError) {
-
+                progressBarLayout.setVisibility(View.GONE);
+                showToastMessage(firebaseError.getMessage());
             }
         });
 
     }
     /**
-     * Rebuilds the ride lists from scratch and registers one listener per booking id. With no ids
-     * it shows the monthly subscription layout and hides the list and the progress bar.
+     * Rebuilds the ride lists from scratch and reads each booking id once. With no ids it shows
+     * the monthly subscription layout and hides the list and the progress bar.
      */
     public void getBookingRideDetails1(){
 
@@ -203,6 +216,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
             bookingRideDetails = new ArrayList<BookingRidesDetails>();
             bookingRideDetailsKeys = new ArrayList<String>();
             bookingRideDetailsMap = new HashMap<String, BookingRidesDetails>();
+            bookingsLoaded = 0;
             Log.d("test27", "bookingIdsList at begining: " + bookingIdsList);
             if(bookingIdsList != null && !bookingIdsList.isEmpty()) {
                 monthlyBookingLayout.setVisibility(View.GONE);
@@ -213,8 +227,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
                 Log.d("test27", "dataSnapshot : " + bookingIdsList.get(count));
                 Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/booking_ride_details/" + bookingIdsList.get(count));
                 bookedRidesFirebase.orderByKey();
-                final int finalCount = count;
-                bookedRidesFirebase.addValueEventListener(new ValueEventListener() {
+                bookedRidesFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Log.d("test27789", "dataSnapshot onDataChange: " + dataSnapshot);
@@ -249,7 +262,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
 
                             // Flags a free ride only when its date equals today's midnight
                             // exactly. The flag is only ever set to true here, never cleared.
-                            if (eachBookingRideDetails.getRide_type().equalsIgnoreCase("free") && convertDateToTimestamp(convertTimestampToDate((new Date()).getTime())) == eachBookingRideDetails.getDate()) {
+                            if (eachBookingRideDetails.getRide_type().equalsIgnoreCase("free") && Long.valueOf(convertDateToTimestamp(convertTimestampToDate((new Date()).getTime()))).equals(eachBookingRideDetails.getDate())) {
                                 evteZoApplication.getSharedPreferences().edit().putBoolean("hasFreeRide", true).commit();
                             }
                         }
@@ -257,17 +270,17 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
                         setBookingRideDetails(bookingRideDetails);
                         setBookingRideDetailsIds(bookingRideDetailsKeys);
                         setBookingRideDetailsMap(bookingRideDetailsMap);
-                        // The adapter is built when the listener registered for the last id fires,
-                        // and then it sorts with CustomSort. Results that arrive after that are
-                        // added to the shared lists but not redrawn until the next
-                        // notifyDataSetChanged.
-                        if(finalCount == bookingIdsList.size()-1) {
+                        // The adapter is built once every id's callback has fired, in whatever order
+                        // they arrive, and then it sorts with CustomSort. An empty list has no row
+                        // to hide the spinner.
+                        if(++bookingsLoaded == bookingIdsList.size()) {
                             // Sorting after retrieving all the rides.
                             Collections.sort(bookingRideDetails,new CustomSort());
                             Log.d("test2718","Sorted Booking Ride Details : " + bookingRideDetails);
                             ridesAdapter = new RidesAdapter(bookingRideDetails, bookingRideDetailsKeys);
                             ridesListview.setAdapter(ridesAdapter);
                             ridesAdapter.notifyDataSetChanged();
+                            progressBarLayout.setVisibility(View.GONE);
                         }
 
                     }
@@ -408,12 +421,12 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
             String currentDateString = retrievedDateArray[2] + "-" + (currentDate.getMonth() + 1) + "-" + currentDate.getDate() + " " + currentDate.getHours() + ":" + currentDate.getMinutes();
             String retrievedDateString = "";
 
-            // Any time containing "am" keeps its hour. Otherwise 12 is added, so "3:30 pm" becomes
-            // "15:30".
+            // Any time containing "am" keeps its hour, 12 am being 0. Otherwise 12 is added, so
+            // "3:30 pm" becomes "15:30" and "12:15 pm" becomes "12:15".
             if(retrievedTime.contains("am")){
-                retrievedDateString = retrievedDateArray[2] + "-" + retrievedDateArray[1] + "-" + retrievedDateArray[0] + " " + retrievedTimeArray[0] + ":" + retrievedTimeArray[1].substring(0,2);
+                retrievedDateString = retrievedDateArray[2] + "-" + retrievedDateArray[1] + "-" + retrievedDateArray[0] + " " + Integer.parseInt(retrievedTimeArray[0]) % 12 + ":" + retrievedTimeArray[1].substring(0,2);
             }else{
-                int twentyFourHourFormat = Integer.parseInt(retrievedTimeArray[0]) + 12;
+                int twentyFourHourFormat = Integer.parseInt(retrievedTimeArray[0]) % 12 + 12;
                 retrievedDateString = retrievedDateArray[2] + "-" + retrievedDateArray[1] + "-" + retrievedDateArray[0] + " " + twentyFourHourFormat + ":" + retrievedTimeArray[1].substring(0,2);
             }
 
@@ -439,7 +452,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
                 cancelRide.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            TextView buttonTextView = (TextView)view;
+                            final TextView buttonTextView = (TextView)view;
                             Log.d("testtext", "button text" + cancelRide.getText() + "view.getTag()-->" + view.getTag());
                             // The action is chosen by the button's visible text, so the labels set
                             // further down must match these strings, ignoring case.
@@ -447,19 +460,18 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
                                 ridesAdapter.notifyDataSetChanged();
                                 Log.d("testtext", "booking id-" + upcomingTrips.get(position).getBookingDetailsId());
                                 Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/booking_ride_details/" + upcomingTrips.get(position).getBookingDetailsId() + "/is_active");
-                                // The write marks the booking inactive. The listener on the same
-                                // node then greys the button and reloads the booking ids, which
-                                // registers another ids listener.
+                                // The write marks the booking inactive. One read of the same node
+                                // then greys the tapped button and reloads the rides.
                                 bookedRidesFirebase.setValue(false);
-                                bookedRidesFirebase.addValueEventListener(new ValueEventListener() {
+                                bookedRidesFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
                                     @Override
                                     public void onDataChange(DataSnapshot dataSnapshot) {
-                                         cancelRide.setText("Cancelled");
-                                        cancelRide.setBackgroundColor(evteZoApplication.getResources().getColor(R.color.app_grey));
-                                        cancelRide.setClickable(false);
+                                         buttonTextView.setText("Cancelled");
+                                        buttonTextView.setBackgroundColor(evteZoApplication.getResources().getColor(R.color.app_grey));
+                                        buttonTextView.setClickable(false);
 
                                         ridesAdapter.notifyDataSetChanged();
-                                        getBookingIdsList();
+                                        getBookingRideDetails1();
                                     }
 
                                     @Override

@@ -7,10 +7,13 @@ import static com.evtezo.h2ocabsandroid.LocalBackend.latestToast;
 import static com.evtezo.h2ocabsandroid.LocalBackend.midnight;
 import static com.evtezo.h2ocabsandroid.LocalBackend.put;
 import static com.evtezo.h2ocabsandroid.LocalBackend.setLocalTime;
+import static com.evtezo.h2ocabsandroid.LocalBackend.settle;
+import static com.evtezo.h2ocabsandroid.LocalBackend.toasts;
 import static com.evtezo.h2ocabsandroid.LocalBackend.signedUpCustomer;
 import static com.evtezo.h2ocabsandroid.LocalBackend.uniqueEmail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
@@ -103,6 +107,9 @@ public class BookingTest {
         select(routes, "Route " + route);
         idleUntil(() -> items(drop).contains("Stop D") && items(timing).contains("07:10 - 08:10"));
         assertEquals(2, items(pickUp).size());
+        put("pickup_points/" + route + "/Stop-E", "true");
+        settle();
+        HomeScreensTest.assertNoDuplicates(pickUp);
         select(drop, "Stop D");
         select(timing, "07:10 - 08:10");
         booking.findViewById(R.id.send_request).performClick();
@@ -116,6 +123,7 @@ public class BookingTest {
         assertEquals("Stop D", customer.get("dropPointPlace"));
         assertEquals(route, customer.get("slotId"));
         assertTrue(customer.containsKey("pickupPointLat") && customer.containsKey("pickupPointLong"));
+        assertTrue(toasts().contains("Pickup point location not found"));
     }
 
     private String freeRidesCustomer(String route) {
@@ -156,7 +164,8 @@ public class BookingTest {
         idleUntil(() -> none.findViewById(R.id.no_free_rides_message).getVisibility() == View.VISIBLE);
 
         ride("free", 0, "north-south", "6:30pm", "4");
-        assertEquals(java.util.Arrays.asList("north - south|6:30pm|4"), rows(openFreeRides(1)));
+        put("rides/noseats", "{\"charge\":0,\"cab_id\":\"cab-1\",\"driver_id\":\"driver-1\",\"route_id\":\"north-south\",\"ride_time\":\"6:30pm\"}");
+        assertEquals(java.util.Arrays.asList("north - south|6:30pm|4", "north - south|6:30pm|0"), rows(openFreeRides(2)));
     }
 
     @Test
@@ -179,6 +188,14 @@ public class BookingTest {
         final Spinner stops = (Spinner) dialog.findViewById(R.id.pick_up_point_spinner);
         idleUntil(() -> items(stops).size() == 2);
         assertEquals(java.util.Arrays.asList("Stop A", "Stop B"), items(stops));
+
+        put("rides", "{}");
+        ride("noon", 0, route, "12:30pm", "4");
+        setLocalTime(17, 0);
+        int shown = toasts().size();
+        claim(openFreeRides(1), 0);
+        assertEquals(shown + 1, toasts().size());
+        assertEquals("Booking closed for this Ride", latestToast());
     }
 
     @Test
@@ -202,6 +219,9 @@ public class BookingTest {
 
         application.getSharedPreferences().edit().putBoolean("hasFreeRide", false).commit();
         claim(freeRides, 1);
+        final Spinner stops = (Spinner) ShadowDialog.getLatestDialog().findViewById(R.id.pick_up_point_spinner);
+        idleUntil(() -> items(stops).size() == 2);
+        select(stops, "Stop B");
         ShadowDialog.getLatestDialog().findViewById(R.id.conform_booking).performClick();
         idleUntil(() -> get("customers/" + uid + "/bookingIdList") != null);
         String bookingId = getMap("customers/" + uid + "/bookingIdList").keySet().iterator().next();
@@ -212,12 +232,16 @@ public class BookingTest {
         assertEquals(uid, booking.get("customerId"));
         assertEquals("driver-open", booking.get("driverId"));
         assertEquals("open", booking.get("rideId"));
+        assertEquals("Stop B", booking.get("pickUpPoint"));
         assertEquals((double) midnight(0), (Double) booking.get("date"), 0);
         assertEquals(3.0, get("rides/open/available_seats"));
         assertEquals(bookingId, get("drivers/driver-open/bookingIdList/" + bookingId));
-        assertEquals("You have claimed a free ride", latestToast());
+        settle();
+        assertEquals(1, Collections.frequency(toasts(), "You have claimed a free ride"));
+        assertTrue(toasts().contains("Pickup point location not found"));
         Intent trips = shadowOf(freeRides).getNextStartedActivity();
         assertEquals(TripsActivity.class.getName(), trips.getComponent().getClassName());
+        assertNull(shadowOf(freeRides).getNextStartedActivity());
         assertFalse(get("rides/full/available_seats") instanceof Double);
     }
 

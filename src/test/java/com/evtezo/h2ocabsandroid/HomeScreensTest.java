@@ -4,6 +4,8 @@ import static com.evtezo.h2ocabsandroid.LocalBackend.get;
 import static com.evtezo.h2ocabsandroid.LocalBackend.idleUntil;
 import static com.evtezo.h2ocabsandroid.LocalBackend.latestToast;
 import static com.evtezo.h2ocabsandroid.LocalBackend.put;
+import static com.evtezo.h2ocabsandroid.LocalBackend.settle;
+import static com.evtezo.h2ocabsandroid.LocalBackend.toasts;
 import static com.evtezo.h2ocabsandroid.LocalBackend.signedUpCustomer;
 import static com.evtezo.h2ocabsandroid.LocalBackend.uniqueEmail;
 import static org.junit.Assert.assertEquals;
@@ -33,12 +35,17 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.MarkerOptions;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowResolveInfo;
@@ -47,6 +54,7 @@ import org.robolectric.shadows.ShadowResolveInfo;
 public class HomeScreensTest {
 
     private EvteZoApplication application;
+    private ActivityController<MainActivity> tracked;
 
     @Before
     public void setUp() {
@@ -68,7 +76,8 @@ public class HomeScreensTest {
     private MainActivity track(String uid, String driverId, String rideId, String rideType) {
         Intent intent = new Intent(application, MainActivity.class).putExtra("driverId", driverId)
                 .putExtra("rideId", rideId).putExtra("customerId", uid).putExtra("rideType", rideType);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        tracked = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        return tracked.get();
     }
 
     private static GoogleMap map(Activity activity) {
@@ -105,6 +114,12 @@ public class HomeScreensTest {
         tracking.findViewById(R.id.close_driver_details_layout).performClick();
         assertEquals(View.GONE, tracking.findViewById(R.id.driver_layout).getVisibility());
         assertEquals(View.VISIBLE, tracking.findViewById(R.id.driver_details).getVisibility());
+
+        // once the screen is gone, the driver's moves are no longer copied to the customer
+        tracked.pause().stop().destroy();
+        put("drivers/" + driverId + "/driverLatitude", "13.0");
+        settle();
+        assertEquals(12.75, (Double) get("customers/" + uid + "/driverLatitude"), 0);
     }
 
     @Test
@@ -123,15 +138,18 @@ public class HomeScreensTest {
     @Test
     public void trackingShowsOwnLocationOfACustomerNotConfirmedAndAsksForGps() {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        final LocationManager locations = (LocationManager) application.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setLocationEnabled(false);
         String uid = customer("\"confirmed\":false");
         final MainActivity tracking = track(uid, "driver-none", "ride-1", "monthly");
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want open GPS setting?", shadowOf(prompt).getMessage().toString());
 
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         idleUntil(() -> map(tracking).isMyLocationEnabled());
+        shadowOf(locations).setLocationEnabled(true);
+        put("customers/" + uid + "/notifyWhen", "1");
+        settle();
+        assertEquals(1, shadowOf(locations).getLocationUpdateListeners().size());
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(12.9);
         fix.setLongitude(77.6);
@@ -144,6 +162,8 @@ public class HomeScreensTest {
         tracking.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
         assertEquals("", application.getUserId_2());
         assertTrue(tracking.isFinishing());
+        tracked.pause().stop().destroy();
+        assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());
     }
 
     @Test
@@ -167,14 +187,34 @@ public class HomeScreensTest {
         idleUntil(() -> "Stop D".equals(get("customers/" + uid + "/dropPointPlace")));
         assertEquals("Asha R", get("customers/" + uid + "/name"));
         assertEquals("Stop B", get("customers/" + uid + "/pickUpPointPlace"));
-        assertEquals("Profile Updated Successfully", latestToast());
+        settle();
+        assertEquals(Arrays.asList("Pickup point location not found", "Profile Updated Successfully"), toasts());
+
+        // the saved record is read again; the stop lists keep one entry for each stop
+        put("pickup_points/" + route + "/Stop-E", "true");
+        settle();
+        assertNoDuplicates(pickUp);
+    }
+
+    static void assertNoDuplicates(Spinner spinner) {
+        List<Object> items = new java.util.ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            items.add(spinner.getAdapter().getItem(i));
+        }
+        assertEquals(items.toString(), new HashSet<>(items).size(), items.size());
     }
 
     @Test
     public void alertSettingsShowAndSaveTheDistance() {
         final String uid = customer("\"notifyWhen\":2");
+        // offline, the stored distance has not arrived: nothing is checked, and Done saves nothing
+        new Firebase(application.getString(R.string.base_url));
+        Firebase.goOffline();
         final Activity alerts = Robolectric.buildActivity(NotificationsActivity.class).setup().get();
         final RadioGroup distances = (RadioGroup) alerts.findViewById(R.id.distance_selection);
+        alerts.findViewById(R.id.done_button).performClick();
+        assertEquals(View.GONE, alerts.findViewById(R.id.progress_bar).getVisibility());
+        Firebase.goOnline();
         idleUntil(() -> distances.getCheckedRadioButtonId() == R.id.two_km_away);
         distances.check(R.id.five_km_away);
         alerts.findViewById(R.id.done_button).performClick();
@@ -183,6 +223,12 @@ public class HomeScreensTest {
         distances.check(R.id.none);
         alerts.findViewById(R.id.done_button).performClick();
         idleUntil(() -> Double.valueOf(0).equals(get("customers/" + uid + "/notifyWhen")));
+        settle();
+        int saved = toasts().size();
+        put("customers/" + uid + "/notifyWhen", "1");
+        idleUntil(() -> distances.getCheckedRadioButtonId() == R.id.one_km_away);
+        settle();
+        assertEquals(saved, toasts().size());
 
         alerts.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertTrue(alerts.isFinishing());

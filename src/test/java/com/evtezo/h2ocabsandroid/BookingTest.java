@@ -3,6 +3,7 @@ package com.evtezo.h2ocabsandroid;
 import static com.evtezo.h2ocabsandroid.LocalBackend.get;
 import static com.evtezo.h2ocabsandroid.LocalBackend.getMap;
 import static com.evtezo.h2ocabsandroid.LocalBackend.idleUntil;
+import static com.evtezo.h2ocabsandroid.LocalBackend.items;
 import static com.evtezo.h2ocabsandroid.LocalBackend.latestToast;
 import static com.evtezo.h2ocabsandroid.LocalBackend.midnight;
 import static com.evtezo.h2ocabsandroid.LocalBackend.put;
@@ -40,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -60,14 +60,6 @@ public class BookingTest {
     @After
     public void restoreZone() {
         TimeZone.setDefault(zone);
-    }
-
-    private static List<String> items(Spinner spinner) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
-            items.add(spinner.getAdapter().getItem(i).toString());
-        }
-        return items;
     }
 
     private static void select(final Spinner spinner, String item) {

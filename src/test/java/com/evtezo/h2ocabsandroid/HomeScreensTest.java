@@ -197,10 +197,7 @@ public class HomeScreensTest {
     }
 
     static void assertNoDuplicates(Spinner spinner) {
-        List<Object> items = new java.util.ArrayList<>();
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            items.add(spinner.getAdapter().getItem(i));
-        }
+        List<String> items = LocalBackend.items(spinner);
         assertEquals(items.toString(), new HashSet<>(items).size(), items.size());
     }
 

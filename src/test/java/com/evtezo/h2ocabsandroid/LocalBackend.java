@@ -7,6 +7,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -117,6 +118,15 @@ public final class LocalBackend {
             texts.add(((TextView) toast.getView().findViewById(R.id.text)).getText().toString());
         }
         return texts;
+    }
+
+    /** The entries of a spinner, as text. */
+    public static List<String> items(Spinner spinner) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; spinner.getAdapter() != null && i < spinner.getAdapter().getCount(); i++) {
+            items.add(spinner.getAdapter().getItem(i).toString());
+        }
+        return items;
     }
 
     /** The text of the latest app toast, or null. */

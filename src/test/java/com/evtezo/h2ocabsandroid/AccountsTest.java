@@ -154,7 +154,7 @@ public class AccountsTest {
         LocalBackend.put("customers/" + uid + "/notifyWhen", "1");
         LocalBackend.settle();
         assertNull(startedScreen(signIn));
-        assertEquals(uid, application.getUserId_2());
+        assertEquals(uid, application.getCustomerId());
         assertEquals(email, application.getProfile().getEmailId());
         idleUntil(() -> LocalBackend.installations().contains(email));
         assertTrue(LocalBackend.installations().contains("\"deviceId\":\"356938035643809\""));
@@ -212,7 +212,7 @@ public class AccountsTest {
         application.setUserId(uid);
         Activity trips = Robolectric.buildActivity(TripsActivity.class).setup().get();
         trips.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        assertEquals("", application.getUserId_2());
+        assertEquals("", application.getCustomerId());
         assertNull(application.getProfile());
         assertTrue(trips.isFinishing());
     }

@@ -160,7 +160,7 @@ public class HomeScreensTest {
         assertEquals(77.6, own.getPosition().longitude, 0);
 
         tracking.onOptionsItemSelected(new RoboMenuItem(R.id.action_settings));
-        assertEquals("", application.getUserId_2());
+        assertEquals("", application.getCustomerId());
         assertTrue(tracking.isFinishing());
         tracked.pause().stop().destroy();
         assertEquals(0, shadowOf(locations).getLocationUpdateListeners().size());

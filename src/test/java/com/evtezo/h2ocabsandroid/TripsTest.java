@@ -165,7 +165,7 @@ public class TripsTest {
         TripsActivity trips = openTrips("");
         assertFalse(application.getSharedPreferences().getBoolean("hasFreeRide", true));
         assertEquals(trips.convertDateToString(new java.util.Date()), application.getFreeRideDate());
-        assertEquals(uid, application.getUserId_2());
+        assertEquals(uid, application.getCustomerId());
         assertNotNull(application.getProfile());
     }
 

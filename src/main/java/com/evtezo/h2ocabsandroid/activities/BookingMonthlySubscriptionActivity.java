@@ -140,7 +140,7 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
      * update route setails into firebase database
      */
     private void updateRouteDetails() {
-        customerId = evteZoApplication.getUserId_2();
+        customerId = evteZoApplication.getCustomerId();
         // An empty customer id means nothing is written.
         if (!TextUtils.isEmpty(customerId)) {
             // These literals must match the placeholder text in setDummySpinners. A spinner still

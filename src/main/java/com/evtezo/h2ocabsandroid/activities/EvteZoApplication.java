@@ -46,7 +46,7 @@ public class EvteZoApplication extends Application{
     }
 
 
-   public String getUserId_2(){
+   public String getCustomerId(){
         return getSharedPreferences().getString("customerId", "");
     }
 

@@ -62,7 +62,7 @@ public class InviteAndEarnActivity extends BaseActivity implements View.OnClickL
     private void populateData() {
         Firebase.setAndroidContext(getApplicationContext());
         ref = new Firebase(getString(R.string.base_url) + "/customers");
-        customerFirebase = ref.child("/" + evteZoApplication.getUserId_2());
+        customerFirebase = ref.child("/" + evteZoApplication.getCustomerId());
         // This fires once with the current data and again on every later change to this customer
         // node.
         customerListener = customerFirebase.addValueEventListener(new ValueEventListener() {

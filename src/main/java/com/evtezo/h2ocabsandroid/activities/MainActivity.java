@@ -94,7 +94,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         evteZoApplication = (EvteZoApplication) getApplication();
-        customer = evteZoApplication.getUserId_2();
+        customer = evteZoApplication.getCustomerId();
         Log.d("test1115", "customerId " + customer);
 
         evteZoApplication.getProfile();
@@ -137,8 +137,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // A missing cab path gives null here. In that case no cab lookup is attached and
                 // cabNumber keeps its previous value.
                 if (cabId != null) {
-                    Firebase firebase_1 = new Firebase(getString(R.string.base_url) + "/cabs/" + cabId + "/number");
-                    firebase_1.addListenerForSingleValueEvent(new ValueEventListener() {
+                    Firebase cabNumberFirebase = new Firebase(getString(R.string.base_url) + "/cabs/" + cabId + "/number");
+                    cabNumberFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
                             // The number is read once for each cab id and shown at once.
@@ -214,7 +214,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         Firebase.setAndroidContext(getApplicationContext());
 
-        customerFireBase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2());
+        customerFireBase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId());
 
         // The listener is kept so that onDestroy can detach it from the same reference.
         customerFireBaseListener = customerFireBase.addValueEventListener(new ValueEventListener() {
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             driverFireBaseListener = driverFireBase.addValueEventListener(new ValueEventListener() {
                 // The user id is read once, when the listener is created, and reused for every
                 // driver update.
-                String userId = evteZoApplication.getUserId_2();
+                String userId = evteZoApplication.getCustomerId();
 
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {

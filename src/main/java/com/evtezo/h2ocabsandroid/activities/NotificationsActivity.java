@@ -57,7 +57,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     private void getNotificationDistanceValue() {
 
         Firebase.setAndroidContext(getApplicationContext());
-        driverFirebase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2());
+        driverFirebase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId());
         // A value listener fires once with the current record and again on every later change.
         // This includes the write made by the Done button, so the checked button follows the
         // stored value.
@@ -152,7 +152,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 distanceSelected = distanceSelectionRadioButton.getText().toString();
-                Firebase customerFireBase = new Firebase(getString(R.string.base_url) + "/customers/"+evteZoApplication.getUserId_2()+"/notifyWhen");
+                Firebase customerFireBase = new Firebase(getString(R.string.base_url) + "/customers/"+evteZoApplication.getCustomerId()+"/notifyWhen");
 
                 if (!TextUtils.isEmpty(distanceSelected)) {
                     Log.d("test789", "distanceSelected->" + distanceSelected.substring(0, 2).trim());

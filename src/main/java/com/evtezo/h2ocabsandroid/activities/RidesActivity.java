@@ -67,7 +67,7 @@ public class RidesActivity extends BaseActivity {
         bookingIdsSet = new HashSet<>();
         Firebase.setAndroidContext(getApplicationContext());
         // Only the keys of the bookingIdList children are collected here, not their values.
-        Firebase bookedRidesFirebase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2() + "/bookingIdList");
+        Firebase bookedRidesFirebase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId() + "/bookingIdList");
 
         bookedRidesFirebase.addValueEventListener(new ValueEventListener() {
             @Override

@@ -32,9 +32,9 @@ public class SplashScreenActivity extends Activity {
         bookingIdsSet = new HashSet<>();
 
         Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
-        // The Firebase path is built from the application's user id. getUserId_2 must not return
+        // The Firebase path is built from the application's user id. getCustomerId must not return
         // null here or in the routing check below.
-        Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2() + "/bookingIdList");
+        Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId() + "/bookingIdList");
 
         bookedRidesFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
@@ -62,11 +62,11 @@ public class SplashScreenActivity extends Activity {
             @Override
             public void run() {
 
-                Log.d("testlogin","login->"+evteZoApplication.getUserId_2().trim());
+                Log.d("testlogin","login->"+evteZoApplication.getCustomerId().trim());
                 Log.d("testlogin","getProfile->"+evteZoApplication.getProfile());
                 // An empty user id means not signed in. The check uses the untrimmed id, so an id
                 // of only spaces counts as signed in.
-                if(!evteZoApplication.getUserId_2().isEmpty() ){
+                if(!evteZoApplication.getCustomerId().isEmpty() ){
                     Intent intent = new Intent(getApplicationContext(), TripsActivity.class);
                     startActivity(intent);
 

@@ -132,7 +132,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
     }
 
     private void getAndConvertStartDate() {
-        Firebase mFireBaseref = new Firebase(this.getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2() + "/startDate");
+        Firebase mFireBaseref = new Firebase(this.getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId() + "/startDate");
 
         // The listener stays attached, so both lists are rebuilt from scratch on every later
         // change to startDate.
@@ -255,9 +255,9 @@ View.OnClickListener,AdapterView.OnItemClickListener {
         drawerHeaderView = layoutInflaterService.inflate(R.layout.header, null, false);
         headerName = (TextView)drawerHeaderView.findViewById(R.id.name);
         headerEmail = (TextView)drawerHeaderView.findViewById(R.id.email);
-        // getUserId_2() must not be null here, since toString() is called on it. The header is
+        // getCustomerId() must not be null here, since toString() is called on it. The header is
         // filled only when a profile is already loaded.
-        if( !TextUtils.isEmpty( evteZoApplication.getUserId_2().toString() ) && evteZoApplication.getProfile() != null){
+        if( !TextUtils.isEmpty( evteZoApplication.getCustomerId().toString() ) && evteZoApplication.getProfile() != null){
             headerName.setText(evteZoApplication.getProfile().getName().toString());
             headerEmail.setText(evteZoApplication.getProfile().getEmailId().toString());
         }else{
@@ -318,7 +318,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
 
     private void validateCustomerStatusToTrackDriver(){
         Firebase.setAndroidContext(getApplicationContext());
-        Firebase customerFireBase = new Firebase(this.getString(R.string.base_url)+"/customers/"+evteZoApplication.getUserId_2());
+        Firebase customerFireBase = new Firebase(this.getString(R.string.base_url)+"/customers/"+evteZoApplication.getCustomerId());
         customerFireBase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -407,8 +407,8 @@ View.OnClickListener,AdapterView.OnItemClickListener {
                     isConfirmationMessageRequired = true;
                     // With no user id, booking opens directly without checking the existing
                     // subscription.
-                    if(evteZoApplication.getUserId_2()!=null){
-                        Firebase confirmRef = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2());
+                    if(evteZoApplication.getCustomerId()!=null){
+                        Firebase confirmRef = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId());
                         confirmRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {

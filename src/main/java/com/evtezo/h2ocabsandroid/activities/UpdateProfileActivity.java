@@ -74,7 +74,7 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 
     private void populateData() {
         Firebase.setAndroidContext(getApplicationContext());
-        customerId = evteZoApplication.getUserId_2();
+        customerId = evteZoApplication.getCustomerId();
         ref = new Firebase(getString(R.string.base_url)+"/customers");
         customerFirebase = ref.child("/"+ customerId);
         customerListener = customerFirebase.addValueEventListener(new ValueEventListener() {

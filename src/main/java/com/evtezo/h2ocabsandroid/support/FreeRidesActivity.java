@@ -247,7 +247,7 @@ public class FreeRidesActivity extends BaseActivity implements
     private void getBookindRideData(int position, long timeStamp){
 
             Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
-            final Firebase bookingFirebase = new Firebase(evteZoApplication.getString(R.string.base_url)+"/customers/"+evteZoApplication.getUserId_2()+"/bookingIdList");
+            final Firebase bookingFirebase = new Firebase(evteZoApplication.getString(R.string.base_url)+"/customers/"+evteZoApplication.getCustomerId()+"/bookingIdList");
             bookingFirebase.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -497,7 +497,7 @@ public class FreeRidesActivity extends BaseActivity implements
     private void setRideConformationData( HashMap routesList,String key ){
 
 
-        Firebase setBookingRideDetailsRef = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2()+"/");
+        Firebase setBookingRideDetailsRef = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId()+"/");
         final Map<String, String> bookingIdTemp = new HashMap<>();
         bookingIdTemp.put("id",bookingId);
         Log.d("test765" ,"booking id :"+ bookingId);
@@ -541,7 +541,7 @@ public class FreeRidesActivity extends BaseActivity implements
               final BookingRidesDetails bookingRidesDetails = new BookingRidesDetails();
               Log.d("test456", "ride123--->" );
               bookingRidesDetails.setRideId((String) (routesList.get("rideId").toString()));
-              bookingRidesDetails.setCustomerId(evteZoApplication.getUserId_2());
+              bookingRidesDetails.setCustomerId(evteZoApplication.getCustomerId());
               bookingRidesDetails.setPickUpPoint(pickUpPointText);
               bookingRidesDetails.setDropPoint(dropPointText);
               bookingRidesDetails.setDriverId((String)(routesList.get("driverId").toString()));

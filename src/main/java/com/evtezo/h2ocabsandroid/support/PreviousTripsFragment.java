@@ -45,10 +45,10 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
   /**
    * Bundle key under which newInstance stores the selected tab.
    */
-  private static final String ARG_PARAM2 = "tabSelected";
-  private ArrayList<String> mParam1;
+  private static final String ARG_TAB_SELECTED = "tabSelected";
+  private ArrayList<String> tripDates;
 
-  private int mParam2;
+  private int tabSelected;
 
   public ArrayList<BookingRidesDetails> getBookingRideDetails() {
     return bookingRideDetails;
@@ -79,11 +79,11 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
   /**
    * @return A new instance of fragment PreviousTripsFragment.
    */
-  public static PreviousTripsFragment newInstance(int param2) {
+  public static PreviousTripsFragment newInstance(int tabSelected) {
     // The tab goes into the arguments Bundle so that it survives the fragment being re-created.
     PreviousTripsFragment fragment = new PreviousTripsFragment();
     Bundle args = new Bundle();
-    args.putInt(ARG_PARAM2, param2);
+    args.putInt(ARG_TAB_SELECTED, tabSelected);
     fragment.setArguments(args);
     return fragment;
   }
@@ -99,9 +99,9 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
     evteZoApplication = (EvteZoApplication) getActivity().getApplication();
 
     if (getArguments() != null) {
-      mParam2 = getArguments().getInt(ARG_PARAM2);
+      tabSelected = getArguments().getInt(ARG_TAB_SELECTED);
 
-      Log.d("testcal", "tripDates" + mParam1 + "tabSelected" + mParam2);
+      Log.d("testcal", "tripDates" + tripDates + "tabSelected" + tabSelected);
     }
     // The Firebase client needs an Android context before any reference is built.
     Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
@@ -162,7 +162,7 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
 
     Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
 
-    bookingIdsFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/customers/" + evteZoApplication.getUserId_2() + "/bookingIdList");
+    bookingIdsFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId() + "/bookingIdList");
     bookingIdsListener = bookingIdsFirebase.addValueEventListener(new ValueEventListener() {
       @Override
       public void onDataChange(DataSnapshot dataSnapshot) {
@@ -181,7 +181,7 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
         setBookingIdsList(bookingIdsList);
         Log.d("test27", "bookingIdsList at last: " + bookingIdsList);
 
-        getBookingRideDetails1();
+        loadBookingRideDetails();
       }
 
       @Override
@@ -195,7 +195,7 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
    * Resets the collected lists and reads each booking id once. Each read appends its ride when
    * its snapshot arrives.
    */
-  public void getBookingRideDetails1() {
+  public void loadBookingRideDetails() {
 
     Log.d("test27", "inside method 1");
 

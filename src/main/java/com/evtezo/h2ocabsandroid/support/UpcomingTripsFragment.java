@@ -44,8 +44,8 @@ import java.util.Locale;
 
 public class UpcomingTripsFragment extends Fragment implements View.OnClickListener{
 
-    private int mParam2;
-    private ArrayList<String> mParam1;
+    private int tabSelected;
+    private ArrayList<String> tripDates;
 
     private Activity mActivity;
     public int selectedPosition;
@@ -93,13 +93,13 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
      * Use this factory method to create a new instance of
      * this fragment using the provided parameters.
      *
-     * @param param2 the selected tab.
+     * @param tabSelected the selected tab.
      * @return A new instance of fragment UpcomingTripsFragment.
      */
-    public static UpcomingTripsFragment newInstance(int param2) {
+    public static UpcomingTripsFragment newInstance(int tabSelected) {
         UpcomingTripsFragment fragment = new UpcomingTripsFragment();
         Bundle args = new Bundle();
-        args.putInt("tabSelected", param2);
+        args.putInt("tabSelected", tabSelected);
         fragment.setArguments(args);
         return fragment;
     }
@@ -112,8 +112,8 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
         super.onCreate(savedInstanceState);
         evteZoApplication = (EvteZoApplication) getActivity().getApplication();
         if (getArguments() != null) {
-            mParam2 = getArguments().getInt("tabSelected");
-            Log.d("testcal", "tripDates" + mParam1 + "tabSelected" + mParam2);
+            tabSelected = getArguments().getInt("tabSelected");
+            Log.d("testcal", "tripDates" + tripDates + "tabSelected" + tabSelected);
         }
         Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
         weekDays = evteZoApplication.getResources().getStringArray(R.array.week_days);
@@ -142,7 +142,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
             ridesListview = (ListView) view.findViewById(R.id.rides_listview);
         }
         // Shown on every call; it is hidden again once the list is built or by the empty-list
-        // branch of getBookingRideDetails1.
+        // branch of loadBookingRideDetails.
         progressBarLayout.setVisibility(View.VISIBLE);
         return view;
     }
@@ -175,7 +175,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
         bookingIdsSet = new HashSet<>();
         Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
         bookingIdsFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) +"/customers/"
-                + evteZoApplication.getUserId_2() + "/bookingIdList");
+                + evteZoApplication.getCustomerId() + "/bookingIdList");
         bookingIdsListener = bookingIdsFirebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -191,9 +191,9 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
                 bookingIdsList = new ArrayList(bookingIdsSet);
                 setBookingIdsList(bookingIdsList);
                 Log.d("test27","bookingIdsList at last: " + bookingIdsList);
-                // The id list must be filled before this call, because getBookingRideDetails1
+                // The id list must be filled before this call, because loadBookingRideDetails
                 // branches on whether it is empty.
-                getBookingRideDetails1();
+                loadBookingRideDetails();
             }
 
             @Override
@@ -208,7 +208,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
      * Rebuilds the ride lists from scratch and reads each booking id once. With no ids it shows
      * the monthly subscription layout and hides the list and the progress bar.
      */
-    public void getBookingRideDetails1(){
+    public void loadBookingRideDetails(){
 
         Log.d("test27","inside method 1");
         HashMap<String,String> tempBookingIds = new HashMap<>();
@@ -471,7 +471,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
                                         buttonTextView.setClickable(false);
 
                                         ridesAdapter.notifyDataSetChanged();
-                                        getBookingRideDetails1();
+                                        loadBookingRideDetails();
                                     }
 
                                     @Override

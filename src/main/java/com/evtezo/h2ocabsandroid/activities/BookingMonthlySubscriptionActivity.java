@@ -271,9 +271,9 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
                     ObjectMapper objectMapper = new ObjectMapper();
                     // Extra fields in a route record are ignored instead of failing conversion.
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    Route sd = objectMapper.convertValue(postSnapshot.getValue(), Route.class);
-                    routeList.add(sd.getName());
-                    data.put(sd.getName(), postSnapshot.getKey());
+                    Route routeRecord = objectMapper.convertValue(postSnapshot.getValue(), Route.class);
+                    routeList.add(routeRecord.getName());
+                    data.put(routeRecord.getName(), postSnapshot.getKey());
                 }
                 Log.d("test987", "getRouteData--->" + getRouteData());
                 setSpinner(routeList, route);
@@ -291,15 +291,15 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
      * Populate Bus stop from route
      *
      * @param points     pointsType
-     * @param routeName  route key
+     * @param routeKey   route key
      * @param spinner    putting data
      */
-    private void getSpinnerData(String points, final String routeName, final Spinner spinner) {
-        if (!TextUtils.isEmpty(routeName)) {
+    private void getSpinnerData(String points, final String routeKey, final Spinner spinner) {
+        if (!TextUtils.isEmpty(routeKey)) {
             Firebase.setAndroidContext(getApplicationContext());
             // Path is base_url + points type + "/" + route key. The child keys under it are the
             // stop names shown in the spinner. Each route choice reads them once.
-            ref = new Firebase(getString(R.string.base_url) + points + "/" + routeName);
+            ref = new Firebase(getString(R.string.base_url) + points + "/" + routeKey);
             ref.addListenerForSingleValueEvent(new ValueEventListener() {
                 ArrayList<String> list = new ArrayList<>();
 
@@ -323,9 +323,9 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
 
     /**
      * to populate data for the slots
-     * @param s route key
+     * @param routeKey route key
      */
-    private void populateDataForSlots(final String s) {
+    private void populateDataForSlots(final String routeKey) {
         // Both collections are replaced before the listener is added, so a route change starts
         // from empty slot data.
         slotIdsList = new ArrayList<>();
@@ -340,16 +340,16 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
                     Log.d("test123", "postSnapshot--->" + postSnapshot.getValue());
                     String recordId = postSnapshot.getKey();
                     // Each slot record is a map holding start_time and end_time strings.
-                    HashMap<Object,String> stimes = (HashMap<Object,String>) postSnapshot.getValue();
-                    String startTimes = stimes.get("start_time");
-                    String endTimes = stimes.get("end_time");
-                    Log.d("test123", "startNendTimes--->" + startTimes +"-"+endTimes);
+                    HashMap<Object,String> slotTimes = (HashMap<Object,String>) postSnapshot.getValue();
+                    String startTime = slotTimes.get("start_time");
+                    String endTime = slotTimes.get("end_time");
+                    Log.d("test123", "startNendTimes--->" + startTime +"-"+endTime);
                     // The label must stay identical to the spinner entry. For example, start
                     // "07:00" and end "08:00" give "07:00 - 08:00", which maps to the record key.
                     // Slots with equal times collapse to one map entry but still appear twice in
                     // the list.
-                    slots.put(startTimes + " - " + endTimes, recordId);
-                    slotIdsList.add(startTimes + " - " + endTimes);
+                    slots.put(startTime + " - " + endTime, recordId);
+                    slotIdsList.add(startTime + " - " + endTime);
                     // This reassigns the field to the same map it already holds.
                     setSlots(slots);
                 }
@@ -379,9 +379,9 @@ public class BookingMonthlySubscriptionActivity extends BaseActivity implements 
     private void setSpinner(ArrayList arrayList, Spinner spinner) {
         Log.d("test1234", "spinner is " + spinner);
         //Set values to the spinner
-        ArrayAdapter<String> pickUpPointAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.simple_spinner_dropdown, arrayList);
-        pickUpPointAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
-        spinner.setAdapter(pickUpPointAdapter);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<>(getApplicationContext(), R.layout.simple_spinner_dropdown, arrayList);
+        spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
+        spinner.setAdapter(spinnerAdapter);
         // Every adapter swap re-registers this activity, so selections always go through
         // onItemSelected.
         spinner.setOnItemSelectedListener(this);

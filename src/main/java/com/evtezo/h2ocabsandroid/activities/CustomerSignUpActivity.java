@@ -62,7 +62,7 @@ public class CustomerSignUpActivity extends BaseActivity implements View.OnClick
 
                 //storing data in firebase
 
-                Firebase alanRef = ref.child("/" + result.get("uid"));
+                Firebase customerRef = ref.child("/" + result.get("uid"));
                 Customer customer = new Customer();
                 customer.setName(name);
                 customer.setEmailId(email);
@@ -95,7 +95,7 @@ public class CustomerSignUpActivity extends BaseActivity implements View.OnClick
                 customer.setNotifyWhen(0);
 
 
-                alanRef.setValue(customer);
+                customerRef.setValue(customer);
 
 
                 progressBar.setVisibility(View.GONE);

@@ -140,11 +140,11 @@ public class InviteAndEarnActivity extends BaseActivity implements View.OnClickL
         List<ResolveInfo> resolveInfoList = new ArrayList<>();
         if (!resInfo.isEmpty()) {
             for (ResolveInfo info : resInfo) {
-                String packages = info.activityInfo.packageName;
+                String packageName = info.activityInfo.packageName;
                 // Set.add returns false for a package already seen, so only the first activity of
                 // each app is listed.
-                boolean matched = packageNames.add(packages);
-                if (matched && isMatch(packages)) {
+                boolean isNewPackage = packageNames.add(packageName);
+                if (isNewPackage && isMatch(packageName)) {
                     resolveInfoList.add(info);
                 }
             }
@@ -190,9 +190,9 @@ public class InviteAndEarnActivity extends BaseActivity implements View.OnClickL
     }
 
     //true if the package is an allowed share target and not stored in the preferences
-    public boolean isMatch(final String currentPackges) {
-        List<String> fbTwitWatsapp = Arrays.asList(context.getResources().getStringArray(R.array.share_actions));
-        return !globalPreference.contains(currentPackges) && fbTwitWatsapp.contains(currentPackges);
+    public boolean isMatch(final String currentPackage) {
+        List<String> shareActions = Arrays.asList(context.getResources().getStringArray(R.array.share_actions));
+        return !globalPreference.contains(currentPackage) && shareActions.contains(currentPackage);
 
     }
 

@@ -67,7 +67,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private EvteZoApplication evteZoApplication;
     private Firebase firebase, customerFireBase, driverFireBase, cabFireBase;
     private Customer customObject;
-    private Driver jsonObject;
+    private Driver driverObject;
     private ValueEventListener customerFireBaseListener, driverFireBaseListener, cabFireBaseListener;
     private LocationListener locationListener;
     private TextView bookingCab, driverDetails, driverName, driverMobileNumber, cabNo;
@@ -295,20 +295,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
 
-                    jsonObject = objectMapper.convertValue(snapshot.getValue(), Driver.class);
+                    driverObject = objectMapper.convertValue(snapshot.getValue(), Driver.class);
 
                     // A missing driver record converts to null. The customer record is then left
                     // untouched and the details panel is not filled.
-                    if (jsonObject != null) {
+                    if (driverObject != null) {
 
                         Log.d("test7893", "userId"+userId);
 
-                        Log.d("test7893", "Driver jsonObject->" + String.valueOf(jsonObject));
+                        Log.d("test7893", "Driver driverObject->" + String.valueOf(driverObject));
 
                         // Copy the driver's position onto the customer record
-                        firebase.child("customers/" + userId + "/driverLatitude").setValue(jsonObject.getDriverLatitude());
+                        firebase.child("customers/" + userId + "/driverLatitude").setValue(driverObject.getDriverLatitude());
 
-                        firebase.child("customers/" + userId + "/driverLongitude").setValue(jsonObject.getDriverLongitude());
+                        firebase.child("customers/" + userId + "/driverLongitude").setValue(driverObject.getDriverLongitude());
 
                         setDriverDetails();
                     }
@@ -321,16 +321,16 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     // Unknown properties are ignored, so only keys that match Customer's names
                     // survive. The marker is placed from the driverLatitude and driverLongitude
                     // keys of the driver record.
-                    Customer cusObj = objectMapper1.convertValue(snapshot.getValue(), Customer.class);
+                    Customer driverPosition = objectMapper1.convertValue(snapshot.getValue(), Customer.class);
 
                     MarkerOptions markerOptions = new MarkerOptions();
 
-                    if (cusObj != null && googleMap != null) {
+                    if (driverPosition != null && googleMap != null) {
 
                         // Clearing first keeps a single cab marker on the map as the driver moves.
                         googleMap.clear();
 
-                        LatLng point = new LatLng(cusObj.getDriverLatitude(), cusObj.getDriverLongitude());
+                        LatLng point = new LatLng(driverPosition.getDriverLatitude(), driverPosition.getDriverLongitude());
 
                         googleMap.addMarker(new MarkerOptions().position(point).icon(BitmapDescriptorFactory.fromResource(R.drawable.cab_icon)));
 
@@ -371,10 +371,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void setDriverDetails() {
 
-        // The caller has already checked that jsonObject is not null.
-        driverName.setText(jsonObject.getName());
+        // The caller has already checked that driverObject is not null.
+        driverName.setText(driverObject.getName());
 
-        driverMobileNumber.setText(jsonObject.getMobile());
+        driverMobileNumber.setText(driverObject.getMobile());
 
         cabNo.setText(cabNumber);
     }

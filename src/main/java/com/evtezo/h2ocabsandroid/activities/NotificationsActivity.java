@@ -35,8 +35,8 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     private int alertMeWhen;
     private LinearLayout progressBar;
     private EvteZoApplication evteZoApplication;
-    private Firebase driverFirebase;
-    private ValueEventListener driverFirebaseListener;
+    private Firebase customerFirebase;
+    private ValueEventListener customerFirebaseListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -57,11 +57,11 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     private void getNotificationDistanceValue() {
 
         Firebase.setAndroidContext(getApplicationContext());
-        driverFirebase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId());
+        customerFirebase = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId());
         // A value listener fires once with the current record and again on every later change.
         // This includes the write made by the Done button, so the checked button follows the
         // stored value.
-        driverFirebaseListener = driverFirebase.addValueEventListener(new ValueEventListener() {
+        customerFirebaseListener = customerFirebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -152,7 +152,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                     break;
                 }
                 distanceSelected = distanceSelectionRadioButton.getText().toString();
-                Firebase customerFireBase = new Firebase(getString(R.string.base_url) + "/customers/"+evteZoApplication.getCustomerId()+"/notifyWhen");
+                Firebase notifyWhenFirebase = new Firebase(getString(R.string.base_url) + "/customers/"+evteZoApplication.getCustomerId()+"/notifyWhen");
 
                 if (!TextUtils.isEmpty(distanceSelected)) {
                     Log.d("test789", "distanceSelected->" + distanceSelected.substring(0, 2).trim());
@@ -162,14 +162,14 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
                 // starting with "No" stores the number 0. A label such as "5 km" stores the string
                 // "5", so distances are saved as text.
                 if (distanceSelected.substring(0, 2).trim().equalsIgnoreCase("no")) {
-                    customerFireBase.setValue(0);
+                    notifyWhenFirebase.setValue(0);
                 } else {
-                    customerFireBase.setValue(distanceSelected.substring(0, 2).trim());
+                    notifyWhenFirebase.setValue(distanceSelected.substring(0, 2).trim());
                 }
 
                 // The listener is attached after the write. Its one callback hides the progress
                 // view and reports the save.
-                customerFireBase.addListenerForSingleValueEvent(new ValueEventListener() {
+                notifyWhenFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         progressBar.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        driverFirebase.removeEventListener(driverFirebaseListener);
+        customerFirebase.removeEventListener(customerFirebaseListener);
         finish();
         super.onDestroy();
     }

@@ -182,22 +182,22 @@ public class RidesActivity extends BaseActivity {
                 String driverId;
                 HashMap<String, Object> eachDetails = (HashMap<String, Object>) rideDetails.get(position);
                 Log.d("testqwert", "rideDetailsObject12345 : " + eachDetails);
-                String dest;
+                String rideTime;
                 // Each ride map must hold cabId, charge, driverId, routeId, time, available_seats
                 // and source. A missing key throws NullPointerException at toString.
                 cabId = eachDetails.get("cabId").toString();
                 charge = eachDetails.get("charge").toString();
                 driverId = eachDetails.get("driverId").toString();
                 routeId = eachDetails.get("routeId").toString();
-                dest = eachDetails.get("time").toString();
-                String avseats = eachDetails.get("available_seats").toString();
+                rideTime = eachDetails.get("time").toString();
+                String availableSeats = eachDetails.get("available_seats").toString();
                 String source = eachDetails.get("source").toString();
 
-                rideStartingTime.setText(":  " + dest);
+                rideStartingTime.setText(":  " + rideTime);
                 // Hyphens in the route id are shown as spaces, so "a-b" is displayed as "a b".
                 routeName.setText(":   " + routeId.replace("-"," "));
                 startsAtPlace.setText(":   " + source);
-                vacanciesAvailable.setText(":   " + avseats);
+                vacanciesAvailable.setText(":   " + availableSeats);
         }
             return convertView;
         }

@@ -152,10 +152,10 @@ View.OnClickListener,AdapterView.OnItemClickListener {
                 // The stored startDate must be "dd-MM-yyyy": the parts are day, month and year in
                 // that order. A value without two dashes, or with a part that is not a number,
                 // throws here.
-                String[] print = date.split("-");
-                int startDate = Integer.parseInt(print[0]);
-                int startMonth  = Integer.parseInt(print[1]);
-                int startYear = Integer.parseInt(print[2]);
+                String[] dateParts = date.split("-");
+                int startDate = Integer.parseInt(dateParts[0]);
+                int startMonth  = Integer.parseInt(dateParts[1]);
+                int startYear = Integer.parseInt(dateParts[2]);
                 Log.d("testcal","startDate"+startDate + "startMonth" + startMonth + "startYear" + startYear);
 
                 Calendar c = Calendar.getInstance();

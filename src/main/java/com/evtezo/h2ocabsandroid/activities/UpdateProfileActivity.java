@@ -324,16 +324,16 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
     }
 
     private void setSpinner(ArrayList arrayList, Spinner spinner) {
-        ArrayAdapter<String> pickUpPointAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_dropdown, arrayList);
-        pickUpPointAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
-        spinner.setAdapter(pickUpPointAdapter);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(getApplicationContext(), R.layout.simple_spinner_dropdown, arrayList);
+        spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
+        spinner.setAdapter(spinnerAdapter);
         Log.d("test123", "pickuppoint lat"+pickUpPointPlace+" getIndex "+getIndex(spinner, pickUpPointPlace));
         if(spinner.getId()==R.id.pick_up_point && pickUpPointPlace != null) {
-            int spinnerPosition = pickUpPointAdapter.getPosition(pickUpPointPlace);
+            int spinnerPosition = spinnerAdapter.getPosition(pickUpPointPlace);
             spinner.setSelection(spinnerPosition);
         }
         if(spinner.getId()==R.id.drop_point && dropPointPlace != null){
-            int spinnerPosition = pickUpPointAdapter.getPosition(dropPointPlace);
+            int spinnerPosition = spinnerAdapter.getPosition(dropPointPlace);
             spinner.setSelection(spinnerPosition);
         }
 
@@ -354,9 +354,9 @@ public class UpdateProfileActivity extends BaseActivity implements View.OnClickL
 
             // An empty result throws here; no coordinates are then known for the place
             if (address != null) {
-                Address dropPointLocation = address.get(0);
-                pickUpPointLat = dropPointLocation.getLatitude();
-                pickUpPointLong = dropPointLocation.getLongitude();
+                Address pickUpPointLocation = address.get(0);
+                pickUpPointLat = pickUpPointLocation.getLatitude();
+                pickUpPointLong = pickUpPointLocation.getLongitude();
             }
         } catch (Exception e) {
             pickUpPointLat = 0;

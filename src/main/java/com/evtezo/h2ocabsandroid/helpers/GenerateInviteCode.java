@@ -10,7 +10,7 @@ public class GenerateInviteCode {
     private static final SecureRandom RANDOM = new SecureRandom();
 
 
-    private  static int MAXIMUM_BIT_LENGTH = 6;
+    private  static int CODE_LENGTH = 6;
 
     private static final String ALPHA_NUMERIC_STRING =
             "ABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789" +
@@ -23,12 +23,12 @@ public class GenerateInviteCode {
     }
 
     /**
-     * Returns MAXIMUM_BIT_LENGTH characters, 6 by default. Nothing checks uniqueness, so two calls
+     * Returns CODE_LENGTH characters, 6 by default. Nothing checks uniqueness, so two calls
      * can return the same code.
      */
     public static String randomAlphaNumeric() {
         StringBuilder builder = new StringBuilder();
-        int remaining = MAXIMUM_BIT_LENGTH;
+        int remaining = CODE_LENGTH;
         while (remaining-- != 0) {
             // Bounding nextInt by the alphabet length keeps every index valid for charAt and gives
             // each character equal odds.

@@ -130,24 +130,24 @@ public class FreeRidesActivity extends BaseActivity implements
 
                     ObjectMapper objectMapper = new ObjectMapper();
                     objectMapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-                    Rides route = objectMapper.convertValue(eachRide.getValue(), Rides.class);
+                    Rides ride = objectMapper.convertValue(eachRide.getValue(), Rides.class);
                     Log.d("test789", "eachRide value : "+eachRide.getValue());
                     Map<String, Object> eachRideDetails = new LinkedHashMap<String, Object>();
-                    Log.d("test789", "route : "+route);
+                    Log.d("test789", "ride : "+ride);
 
                     //only rides without a charge are listed
-                    if(route != null){
-                        if(route.getCharge() == 0){
+                    if(ride != null){
+                        if(ride.getCharge() == 0){
                             hasFreeRides = true;
                             eachRideDetails.put("rideId",eachRide.getKey());
-                            eachRideDetails.put("cabId",route.getCabId().toString().trim());
-                            eachRideDetails.put("charge",route.getCharge().toString().trim());
-                            eachRideDetails.put("driverId",route.getDriverId().toString().trim());
-                            eachRideDetails.put("routeId",route.getRouteId().toString().trim());
-                            eachRideDetails.put("time",route.getRide_time().toString().trim());
-                            if(route.getSource()!=null&&route.getAvailable_seats()!=null) {
-                                eachRideDetails.put("source", route.getSource().toString().trim());
-                                eachRideDetails.put("available_seats", route.getAvailable_seats().toString().trim());
+                            eachRideDetails.put("cabId",ride.getCabId().toString().trim());
+                            eachRideDetails.put("charge",ride.getCharge().toString().trim());
+                            eachRideDetails.put("driverId",ride.getDriverId().toString().trim());
+                            eachRideDetails.put("routeId",ride.getRouteId().toString().trim());
+                            eachRideDetails.put("time",ride.getRide_time().toString().trim());
+                            if(ride.getSource()!=null&&ride.getAvailable_seats()!=null) {
+                                eachRideDetails.put("source", ride.getSource().toString().trim());
+                                eachRideDetails.put("available_seats", ride.getAvailable_seats().toString().trim());
                             } else {
                                 // a ride without them is listed with no seats to claim
                                 eachRideDetails.put("source", "");
@@ -218,9 +218,9 @@ public class FreeRidesActivity extends BaseActivity implements
         return status;
     }
     //add the booking id to the driver's booking list
-    private void  setBookingIdsToDriver(HashMap routesList ){
+    private void  setBookingIdsToDriver(HashMap selectedRide ){
 
-        Firebase bookingIdsRef = new Firebase(getString(R.string.base_url) + "/drivers/" + routesList.get("driverId")+"/bookingIdList");
+        Firebase bookingIdsRef = new Firebase(getString(R.string.base_url) + "/drivers/" + selectedRide.get("driverId")+"/bookingIdList");
         Map<String, Object> bookingIdMap = new HashMap<String, Object>();
         bookingIdMap.put(bookingId, bookingId);
         bookingIdsRef.updateChildren(bookingIdMap);
@@ -281,11 +281,11 @@ public class FreeRidesActivity extends BaseActivity implements
         conformBooking = (TextView) dialog.findViewById(R.id.conform_booking);
         conformBooking.setOnClickListener(this);
 
-        final HashMap routesList = (HashMap) rideDataDetails.get(position);
-        Log.d("test098","object : "+routesList);
+        final HashMap selectedRide = (HashMap) rideDataDetails.get(position);
+        Log.d("test098","object : "+selectedRide);
 
-        getSpinnerData("/pickup_points",routesList.get("routeId").toString(),pickUpPointSpinner);
-          getSpinnerData("/drop_points",routesList.get("routeId").toString(),dropPointSpinner);
+        getSpinnerData("/pickup_points",selectedRide.get("routeId").toString(),pickUpPointSpinner);
+          getSpinnerData("/drop_points",selectedRide.get("routeId").toString(),dropPointSpinner);
 
         dialog.show();
 
@@ -306,11 +306,11 @@ public class FreeRidesActivity extends BaseActivity implements
     }
 
 
-    private void getSpinnerData(String points,String routeName,final Spinner spinner){
-        if(!TextUtils.isEmpty(routeName)) {
+    private void getSpinnerData(String points,String routeId,final Spinner spinner){
+        if(!TextUtils.isEmpty(routeId)) {
             Firebase.setAndroidContext(getApplicationContext());
 
-            Firebase ref = new Firebase(getString(R.string.base_url) + points+"/"+routeName);
+            Firebase ref = new Firebase(getString(R.string.base_url) + points+"/"+routeId);
 
 
             ref.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -451,22 +451,22 @@ public class FreeRidesActivity extends BaseActivity implements
 
     private void checkAvailableSeats(int position){
 
-        final HashMap routesList = (HashMap) rideDataDetails.get(selectedItemPosition);
+        final HashMap selectedRide = (HashMap) rideDataDetails.get(selectedItemPosition);
 
         Log.d("test456", "conform_booking"+selectedItemPosition);
-        Log.d("test456", "ride--->"+routesList);
-        int seatsAvailable = Integer.parseInt((String) routesList.get("available_seats").toString());
+        Log.d("test456", "ride--->"+selectedRide);
+        int seatsAvailable = Integer.parseInt((String) selectedRide.get("available_seats").toString());
         if(seatsAvailable != 0) {
 
             if(evteZoApplication.getSharedPreferences().getBoolean("hasFreeRide",false) == false ) {
 
                 seatsAvailable = seatsAvailable - 1;
 
-                availableSeatsFirebase = new Firebase(getString(R.string.base_url) + "/rides/" + routesList.get("rideId") + "/available_seats");
+                availableSeatsFirebase = new Firebase(getString(R.string.base_url) + "/rides/" + selectedRide.get("rideId") + "/available_seats");
                 availableSeatsFirebase.setValue(seatsAvailable);
                 //set BookingRideData and driver data and customer data
 
-                bookingRide(routesList);
+                bookingRide(selectedRide);
 
 
 
@@ -494,22 +494,22 @@ public class FreeRidesActivity extends BaseActivity implements
 
 
     }
-    private void setRideConformationData( HashMap routesList,String key ){
+    private void setRideConformationData( HashMap selectedRide,String key ){
 
 
-        Firebase setBookingRideDetailsRef = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId()+"/");
+        Firebase customerRef = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId()+"/");
         final Map<String, String> bookingIdTemp = new HashMap<>();
         bookingIdTemp.put("id",bookingId);
         Log.d("test765" ,"booking id :"+ bookingId);
         if(bookingId !=  null) {
 
-            setBookingRideDetailsRef.child("tempDriverId/").setValue((String) routesList.get("driverId"));
-            setBookingRideDetailsRef.child("tempRouteId/").setValue((String) routesList.get("routeId"));
+            customerRef.child("tempDriverId/").setValue((String) selectedRide.get("driverId"));
+            customerRef.child("tempRouteId/").setValue((String) selectedRide.get("routeId"));
             getLatLongFromAddress(pickUpPointText);
-            setBookingRideDetailsRef.child("tempPickupPointLat/").setValue(tempPickUpPointLat);
-            setBookingRideDetailsRef.child("tempPickupPointLong/").setValue(tempPickUpPointLong);
-            setBookingRideDetailsRef.child("bookingIdList/"+bookingId+"/").setValue(bookingId);
-            setBookingIdsToDriver(routesList);
+            customerRef.child("tempPickupPointLat/").setValue(tempPickUpPointLat);
+            customerRef.child("tempPickupPointLong/").setValue(tempPickUpPointLong);
+            customerRef.child("bookingIdList/"+bookingId+"/").setValue(bookingId);
+            setBookingIdsToDriver(selectedRide);
              showToastMessage("You have claimed a free ride");
              Intent intent = new Intent(FreeRidesActivity.this,
                      TripsActivity.class);
@@ -518,8 +518,8 @@ public class FreeRidesActivity extends BaseActivity implements
         }
         else{
              //restore the seat count
-             availableSeatsFirebase = new Firebase(getString(R.string.base_url) + "/rides/" + routesList.get("rideId") + "/available_seats");
-             availableSeatsFirebase.setValue(Integer.parseInt(routesList.get("available_seats").toString()));
+             availableSeatsFirebase = new Firebase(getString(R.string.base_url) + "/rides/" + selectedRide.get("rideId") + "/available_seats");
+             availableSeatsFirebase.setValue(Integer.parseInt(selectedRide.get("available_seats").toString()));
               showToastMessage("Try Again");
         }
 
@@ -527,31 +527,31 @@ public class FreeRidesActivity extends BaseActivity implements
 
  }
 
-  private void bookingRide(final HashMap routesList){
+  private void bookingRide(final HashMap selectedRide){
 
-      final Firebase ridesRef = new Firebase(getString(R.string.base_url) + "/booking_ride_details").push();
-      ridesRef.addListenerForSingleValueEvent(new ValueEventListener() {
+      final Firebase bookingRef = new Firebase(getString(R.string.base_url) + "/booking_ride_details").push();
+      bookingRef.addListenerForSingleValueEvent(new ValueEventListener() {
 
           @Override
           public void onDataChange(DataSnapshot dataSnapshot) {
 
               setBookingId(dataSnapshot.getKey());
-              setRideConformationData(routesList,dataSnapshot.getKey());
+              setRideConformationData(selectedRide,dataSnapshot.getKey());
               Log.d("test765","key"+ dataSnapshot.getKey());
               final BookingRidesDetails bookingRidesDetails = new BookingRidesDetails();
               Log.d("test456", "ride123--->" );
-              bookingRidesDetails.setRideId((String) (routesList.get("rideId").toString()));
+              bookingRidesDetails.setRideId((String) (selectedRide.get("rideId").toString()));
               bookingRidesDetails.setCustomerId(evteZoApplication.getCustomerId());
               bookingRidesDetails.setPickUpPoint(pickUpPointText);
               bookingRidesDetails.setDropPoint(dropPointText);
-              bookingRidesDetails.setDriverId((String)(routesList.get("driverId").toString()));
+              bookingRidesDetails.setDriverId((String)(selectedRide.get("driverId").toString()));
               bookingRidesDetails.setRide_type("free");
               HashMap rideDataDetailsTemp = (HashMap) rideDataDetails.get(selectedItemPosition);
               Log.d("test2718", "rideDataDetailsTemp123" +rideDataDetailsTemp);
               bookingRidesDetails.setRide_time((String)rideDataDetailsTemp.get("time").toString());
               bookingRidesDetails.setDate(convertDateToTimestamp(convertTimestampToDate(new Date().getTime())));
 
-              ridesRef.setValue(bookingRidesDetails);
+              bookingRef.setValue(bookingRidesDetails);
 
       }
           @Override
@@ -609,9 +609,9 @@ public class FreeRidesActivity extends BaseActivity implements
 
     private void setSpinner(ArrayList arrayList, Spinner spinner) {
         Log.d("test1234","spinner is "+spinner);
-        ArrayAdapter<String> pickUpPointAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_dropdown, arrayList);
-        pickUpPointAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
-        spinner.setAdapter(pickUpPointAdapter);
+        ArrayAdapter<String> spinnerAdapter = new ArrayAdapter<String>(this, R.layout.simple_spinner_dropdown, arrayList);
+        spinnerAdapter.setDropDownViewResource(R.layout.simple_spinner_dropdown);
+        spinner.setAdapter(spinnerAdapter);
         spinner.setOnItemSelectedListener(this);
     }
 
@@ -661,7 +661,7 @@ public class FreeRidesAdapter extends BaseAdapter {
     private long rideBookingTime;
 
     public HashMap ridedetailstemp= new HashMap();
-    public FreeRidesAdapter(FreeRidesActivity freeRidesFragment, HashMap<Integer, Object> rideDetails) {
+    public FreeRidesAdapter(FreeRidesActivity freeRidesActivity, HashMap<Integer, Object> rideDetails) {
 
         ridedetailstemp = rideDetails;
     }

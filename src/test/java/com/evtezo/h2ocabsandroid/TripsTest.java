@@ -237,11 +237,12 @@ public class TripsTest {
 
         int later = shown.indexOf("Stop " + id + "b|Monthly|Cancel Ride");
         assertTrue(later >= 0 && shown.subList(0, 3).contains("Stop " + id + "c|Monthly|Track Driver"));
-        int earlier = shown.indexOf("Stop " + id + "c|Monthly|Track Driver");
         upcoming.getAdapter().getView(later, null, upcoming).findViewById(R.id.cancel_ride).performClick();
         idleUntil(() -> Boolean.FALSE.equals(LocalBackend.get("booking_ride_details/" + id + "b/is_active"))
                 && rows(upcoming).contains("Stop " + id + "b|Monthly|Cancelled"));
 
+        // the reloaded list may order rides of one date differently
+        int earlier = rows(upcoming).indexOf("Stop " + id + "c|Monthly|Track Driver");
         View track = upcoming.getAdapter().getView(earlier, null, upcoming);
         track.findViewById(R.id.cancel_ride).performClick();
         Intent tracking = shadowOf(trips).getNextStartedActivity();

@@ -71,8 +71,7 @@ public class CustomerSignUpActivity extends BaseActivity implements View.OnClick
                 customer.setCompanyName(company);
                 customer.setCreatedAt(new Date());
                 customer.setUpdatedAt(new Date());
-                GenerateInviteCode inviteCode = new GenerateInviteCode();
-                customer.setInviteCode(inviteCode.randomAlphaNumeric());
+                customer.setInviteCode(GenerateInviteCode.randomAlphaNumeric());
                 //setting empty values initially
 
                 customer.setIdNumber("");

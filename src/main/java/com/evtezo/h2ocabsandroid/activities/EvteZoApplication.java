@@ -35,7 +35,6 @@ public class EvteZoApplication extends Application{
 
     public SharedPreferences getSharedPreferences() {
         SharedPreferences sharedPreferences = getSharedPreferences("customer", Context.MODE_PRIVATE);
-        final SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
         return sharedPreferences;
 
     }

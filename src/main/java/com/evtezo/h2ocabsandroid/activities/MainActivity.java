@@ -26,7 +26,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -97,7 +96,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         customer = evteZoApplication.getCustomerId();
         Log.d("test1115", "customerId " + customer);
 
-        evteZoApplication.getProfile();
         // The views must be found before setActions registers click listeners on them.
         getWidgets();
         setActions();
@@ -313,17 +311,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         setDriverDetails();
                     }
 
-                    ObjectMapper objectMapper1 = new ObjectMapper();
-
-                    objectMapper1.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
-
                     // The same driver snapshot is converted again, this time as a Customer.
                     // Unknown properties are ignored, so only keys that match Customer's names
                     // survive. The marker is placed from the driverLatitude and driverLongitude
                     // keys of the driver record.
-                    Customer driverPosition = objectMapper1.convertValue(snapshot.getValue(), Customer.class);
-
-                    MarkerOptions markerOptions = new MarkerOptions();
+                    Customer driverPosition = objectMapper.convertValue(snapshot.getValue(), Customer.class);
 
                     if (driverPosition != null && googleMap != null) {
 
@@ -511,8 +503,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         View layout = inflater.inflate(R.layout.toast_message_layout,
                 (ViewGroup) findViewById(R.id.toast_layout_root));
-
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
 
         TextView text = (TextView) layout.findViewById(R.id.text);
         text.setText(message);

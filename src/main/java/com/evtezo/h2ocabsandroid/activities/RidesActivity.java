@@ -180,18 +180,17 @@ public class RidesActivity extends BaseActivity {
                 String cabId;
                 String charge;
                 String driverId;
-                HashMap<String, Object> eachDetails = (HashMap<String, Object>) rideDetails.get(position);
-                Log.d("testqwert", "rideDetailsObject12345 : " + eachDetails);
+                Log.d("testqwert", "rideDetailsObject12345 : " + rideDetailsObject);
                 String rideTime;
                 // Each ride map must hold cabId, charge, driverId, routeId, time, available_seats
                 // and source. A missing key throws NullPointerException at toString.
-                cabId = eachDetails.get("cabId").toString();
-                charge = eachDetails.get("charge").toString();
-                driverId = eachDetails.get("driverId").toString();
-                routeId = eachDetails.get("routeId").toString();
-                rideTime = eachDetails.get("time").toString();
-                String availableSeats = eachDetails.get("available_seats").toString();
-                String source = eachDetails.get("source").toString();
+                cabId = rideDetailsObject.get("cabId").toString();
+                charge = rideDetailsObject.get("charge").toString();
+                driverId = rideDetailsObject.get("driverId").toString();
+                routeId = rideDetailsObject.get("routeId").toString();
+                rideTime = rideDetailsObject.get("time").toString();
+                String availableSeats = rideDetailsObject.get("available_seats").toString();
+                String source = rideDetailsObject.get("source").toString();
 
                 rideStartingTime.setText(":  " + rideTime);
                 // Hyphens in the route id are shown as spaces, so "a-b" is displayed as "a b".

@@ -140,7 +140,6 @@ View.OnClickListener,AdapterView.OnItemClickListener {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
-                dataSnapshot.getValue();
                 // The startDate node must exist. A missing value makes getValue() null and
                 // toString() throws.
                 Log.d("testcal", "timestamp->" + dataSnapshot.getValue().toString());
@@ -255,9 +254,9 @@ View.OnClickListener,AdapterView.OnItemClickListener {
         drawerHeaderView = layoutInflaterService.inflate(R.layout.header, null, false);
         headerName = (TextView)drawerHeaderView.findViewById(R.id.name);
         headerEmail = (TextView)drawerHeaderView.findViewById(R.id.email);
-        // getCustomerId() must not be null here, since toString() is called on it. The header is
+        // getCustomerId() must not be null here, since isEmpty is called on it. The header is
         // filled only when a profile is already loaded.
-        if( !TextUtils.isEmpty( evteZoApplication.getCustomerId().toString() ) && evteZoApplication.getProfile() != null){
+        if( !TextUtils.isEmpty( evteZoApplication.getCustomerId() ) && evteZoApplication.getProfile() != null){
             headerName.setText(evteZoApplication.getProfile().getName().toString());
             headerEmail.setText(evteZoApplication.getProfile().getEmailId().toString());
         }else{
@@ -362,11 +361,9 @@ View.OnClickListener,AdapterView.OnItemClickListener {
             switch(position){
 
                 case 0 :
-                        fragment = new PreviousTripsFragment();
                         fragment = PreviousTripsFragment.newInstance(position);
                         break;
                 case 1 :
-                        fragment = new UpcomingTripsFragment();
                         fragment = UpcomingTripsFragment.newInstance(position);
                         break;
             }

@@ -20,7 +20,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -140,14 +139,14 @@ public class FreeRidesActivity extends BaseActivity implements
                         if(ride.getCharge() == 0){
                             hasFreeRides = true;
                             eachRideDetails.put("rideId",eachRide.getKey());
-                            eachRideDetails.put("cabId",ride.getCabId().toString().trim());
+                            eachRideDetails.put("cabId",ride.getCabId().trim());
                             eachRideDetails.put("charge",ride.getCharge().toString().trim());
-                            eachRideDetails.put("driverId",ride.getDriverId().toString().trim());
-                            eachRideDetails.put("routeId",ride.getRouteId().toString().trim());
-                            eachRideDetails.put("time",ride.getRide_time().toString().trim());
+                            eachRideDetails.put("driverId",ride.getDriverId().trim());
+                            eachRideDetails.put("routeId",ride.getRouteId().trim());
+                            eachRideDetails.put("time",ride.getRide_time().trim());
                             if(ride.getSource()!=null&&ride.getAvailable_seats()!=null) {
-                                eachRideDetails.put("source", ride.getSource().toString().trim());
-                                eachRideDetails.put("available_seats", ride.getAvailable_seats().toString().trim());
+                                eachRideDetails.put("source", ride.getSource().trim());
+                                eachRideDetails.put("available_seats", ride.getAvailable_seats().trim());
                             } else {
                                 // a ride without them is listed with no seats to claim
                                 eachRideDetails.put("source", "");
@@ -321,7 +320,7 @@ public class FreeRidesActivity extends BaseActivity implements
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     for (DataSnapshot postSnapshot : snapshot.getChildren()) {
-                        list.add((String) postSnapshot.getKey());
+                        list.add(postSnapshot.getKey());
                     }
 
                     Log.d("test987","pickUpPointsObject--->"+snapshot.getValue());
@@ -455,7 +454,7 @@ public class FreeRidesActivity extends BaseActivity implements
 
         Log.d("test456", "conform_booking"+selectedItemPosition);
         Log.d("test456", "ride--->"+selectedRide);
-        int seatsAvailable = Integer.parseInt((String) selectedRide.get("available_seats").toString());
+        int seatsAvailable = Integer.parseInt(selectedRide.get("available_seats").toString());
         if(seatsAvailable != 0) {
 
             if(evteZoApplication.getSharedPreferences().getBoolean("hasFreeRide",false) == false ) {
@@ -498,13 +497,11 @@ public class FreeRidesActivity extends BaseActivity implements
 
 
         Firebase customerRef = new Firebase(getString(R.string.base_url) + "/customers/" + evteZoApplication.getCustomerId()+"/");
-        final Map<String, String> bookingIdTemp = new HashMap<>();
-        bookingIdTemp.put("id",bookingId);
         Log.d("test765" ,"booking id :"+ bookingId);
         if(bookingId !=  null) {
 
-            customerRef.child("tempDriverId/").setValue((String) selectedRide.get("driverId"));
-            customerRef.child("tempRouteId/").setValue((String) selectedRide.get("routeId"));
+            customerRef.child("tempDriverId/").setValue(selectedRide.get("driverId"));
+            customerRef.child("tempRouteId/").setValue(selectedRide.get("routeId"));
             getLatLongFromAddress(pickUpPointText);
             customerRef.child("tempPickupPointLat/").setValue(tempPickUpPointLat);
             customerRef.child("tempPickupPointLong/").setValue(tempPickUpPointLong);
@@ -540,15 +537,15 @@ public class FreeRidesActivity extends BaseActivity implements
               Log.d("test765","key"+ dataSnapshot.getKey());
               final BookingRidesDetails bookingRidesDetails = new BookingRidesDetails();
               Log.d("test456", "ride123--->" );
-              bookingRidesDetails.setRideId((String) (selectedRide.get("rideId").toString()));
+              bookingRidesDetails.setRideId(selectedRide.get("rideId").toString());
               bookingRidesDetails.setCustomerId(evteZoApplication.getCustomerId());
               bookingRidesDetails.setPickUpPoint(pickUpPointText);
               bookingRidesDetails.setDropPoint(dropPointText);
-              bookingRidesDetails.setDriverId((String)(selectedRide.get("driverId").toString()));
+              bookingRidesDetails.setDriverId(selectedRide.get("driverId").toString());
               bookingRidesDetails.setRide_type("free");
               HashMap rideDataDetailsTemp = (HashMap) rideDataDetails.get(selectedItemPosition);
               Log.d("test2718", "rideDataDetailsTemp123" +rideDataDetailsTemp);
-              bookingRidesDetails.setRide_time((String)rideDataDetailsTemp.get("time").toString());
+              bookingRidesDetails.setRide_time(rideDataDetailsTemp.get("time").toString());
               bookingRidesDetails.setDate(convertDateToTimestamp(convertTimestampToDate(new Date().getTime())));
 
               bookingRef.setValue(bookingRidesDetails);
@@ -618,7 +615,6 @@ public class FreeRidesActivity extends BaseActivity implements
     @Override
     protected void showToastMessage(String message) {
         View layout = getLayoutInflater().inflate(R.layout.toast_message_layout, null);
-        ImageView image = (ImageView) layout.findViewById(R.id.image);
         TextView text = (TextView) layout.findViewById(R.id.text);
         text.setText(message);
         Toast toast = new Toast(this);
@@ -703,24 +699,22 @@ public class FreeRidesAdapter extends BaseAdapter {
 
         if(rideDetailsObject != null){
 
-            HashMap<String, Object> eachDetails = (HashMap) rideDataDetails.get(position);
-            Log.d("testqwert","rideDetailsObject12345 : "+eachDetails);
-            String cabId = eachDetails.get("cabId").toString();
-            String charge = eachDetails.get("charge").toString();
-            String driverId = eachDetails.get("driverId").toString();
-            routeId = eachDetails.get("routeId").toString();
-            String time = eachDetails.get("time").toString().trim();
+            Log.d("testqwert","rideDetailsObject12345 : "+rideDetailsObject);
+            String cabId = rideDetailsObject.get("cabId").toString();
+            String charge = rideDetailsObject.get("charge").toString();
+            String driverId = rideDetailsObject.get("driverId").toString();
+            routeId = rideDetailsObject.get("routeId").toString();
+            String time = rideDetailsObject.get("time").toString().trim();
 
-            String availableSeats = eachDetails.get("available_seats").toString();
-            String source = eachDetails.get("source").toString();
+            String availableSeats = rideDetailsObject.get("available_seats").toString();
+            String source = rideDetailsObject.get("source").toString();
 
 
 
             rideStartingTime.setText(":   "+time);
             routeName.setText(":   " + routeId.replace("-"," - "));
             vacanciesAvailable.setText(":   " + availableSeats);
-        String[] retrievedTimeArray1 =time.split(":");
-            String[] retrievedTimeArray = retrievedTimeArray1;
+            String[] retrievedTimeArray = time.split(":");
             Log.d("testtime","retrieved-hours"+ retrievedTimeArray[0]);
             Log.d("testtime","retrieved-minutes"+ retrievedTimeArray[1].substring(0,2));
 

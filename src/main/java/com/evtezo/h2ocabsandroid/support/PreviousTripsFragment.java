@@ -199,7 +199,6 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
 
     Log.d("test27", "inside method 1");
 
-    HashMap<CharSequence, Object> temp = new HashMap<>();
     Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
     bookingRideDetails = new ArrayList<>();
     bookingRideDetailsKeys = new ArrayList<>();
@@ -213,11 +212,10 @@ public class PreviousTripsFragment extends Fragment implements View.OnClickListe
       ridesListview.setVisibility(View.VISIBLE);
 
       for (int i = 0; i < bookingIdsList.size(); i++) {
-        Log.d("test27", "dataSnapshot : " + (String) bookingIdsList.get(i));
+        Log.d("test27", "dataSnapshot : " + bookingIdsList.get(i));
 
 
-        Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/booking_ride_details/" + (String) bookingIdsList.get(i));
-        bookedRidesFirebase.orderByKey();
+        Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/booking_ride_details/" + bookingIdsList.get(i));
         bookedRidesFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
           @Override
           public void onDataChange(DataSnapshot dataSnapshot) {

@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -211,7 +210,6 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
     public void loadBookingRideDetails(){
 
         Log.d("test27","inside method 1");
-        HashMap<String,String> tempBookingIds = new HashMap<>();
         Firebase.setAndroidContext(evteZoApplication.getApplicationContext());
             bookingRideDetails = new ArrayList<BookingRidesDetails>();
             bookingRideDetailsKeys = new ArrayList<String>();
@@ -226,7 +224,6 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
             for (int count = 0; count < bookingIdsList.size(); count++) {
                 Log.d("test27", "dataSnapshot : " + bookingIdsList.get(count));
                 Firebase bookedRidesFirebase = new Firebase(evteZoApplication.getString(R.string.base_url) + "/booking_ride_details/" + bookingIdsList.get(count));
-                bookedRidesFirebase.orderByKey();
                 bookedRidesFirebase.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -404,7 +401,7 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
             // ride_time is expected as hours, a colon, two digits of minutes, then the meridian,
             // such as "3:30 pm". Anything without a colon makes index 1 throw.
             String retrievedTime = String.valueOf(upcomingTrips.get(position).getRide_time()).trim();
-           String[] retrievedTimeArray = (retrievedTime).split(":");
+           String[] retrievedTimeArray = retrievedTime.split(":");
 
             Log.d("testtime", "retrieved-hours" + retrievedTimeArray[0]);
             Log.d("testtime", "retrieved-minutes" + retrievedTimeArray[1].substring(0,2));
@@ -634,8 +631,6 @@ public class UpcomingTripsFragment extends Fragment implements View.OnClickListe
         LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
 
         View layout = inflater.inflate(R.layout.toast_message_layout, null);
-
-        ImageView image = (ImageView)layout.findViewById(R.id.image);
 
         TextView text = (TextView) layout.findViewById(R.id.text);
 

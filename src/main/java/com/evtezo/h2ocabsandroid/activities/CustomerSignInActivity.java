@@ -45,7 +45,7 @@ public class CustomerSignInActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         Firebase.setAndroidContext(getApplicationContext());
 
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         Log.d("test789", "device id " + telephonyManager.getDeviceId());
         sharedPreferences = getSharedPreferences("customer", Context.MODE_MULTI_PROCESS);
         sharedPreferencesEditor = sharedPreferences.edit();
@@ -198,8 +198,8 @@ public class CustomerSignInActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onAuthenticationError(FirebaseError firebaseError) {
-                        // there was an error; -24 is the network error code
-                        if (firebaseError.getCode() == -24) {
+                        // there was an error
+                        if (firebaseError.getCode() == FirebaseError.NETWORK_ERROR) {
                             showToastMessage("Network Error. Please Check Your Network Connection");
                         } else {
                             showToastMessage(firebaseError.getMessage());
@@ -218,7 +218,7 @@ public class CustomerSignInActivity extends BaseActivity implements View.OnClick
 
         Log.d("test789", "email" + email);
 
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         installation.put("username", email);
         installation.put("deviceId", telephonyManager.getDeviceId());

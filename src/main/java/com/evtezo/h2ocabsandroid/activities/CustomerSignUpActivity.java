@@ -1,5 +1,6 @@
 package com.evtezo.h2ocabsandroid.activities;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.telephony.TelephonyManager;
@@ -121,7 +122,7 @@ public class CustomerSignUpActivity extends BaseActivity implements View.OnClick
 
         Log.d("test789", "email" + email);
 
-        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(this.TELEPHONY_SERVICE);
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(Context.TELEPHONY_SERVICE);
         ParseInstallation installation = ParseInstallation.getCurrentInstallation();
         installation.put("username", email);
         installation.put("deviceId", telephonyManager.getDeviceId());

@@ -12,6 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.app.AppCompatActivity;
@@ -689,9 +690,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      */
     public static void displayPromptForEnablingGPS(final Activity activity) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        // This is the system location source settings screen, the same value as
-        // Settings.ACTION_LOCATION_SOURCE_SETTINGS.
-        final String action = "android.settings.LOCATION_SOURCE_SETTINGS";
+        // This is the system location source settings screen.
+        final String action = Settings.ACTION_LOCATION_SOURCE_SETTINGS;
         final String message = "Do you want open GPS setting?";
 
         builder.setMessage(message).setPositiveButton("OK",

@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
@@ -272,7 +273,7 @@ public class FreeRidesActivity extends BaseActivity implements
 
         selectedItemPosition = position;
         dialog = new Dialog(FreeRidesActivity.this);
-        dialog.requestWindowFeature(dialog.getWindow().FEATURE_NO_TITLE);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rides_item_dialog_view);
         dialog.setCancelable(true);
         final Spinner pickUpPointSpinner = (Spinner) dialog.findViewById(R.id.pick_up_point_spinner);

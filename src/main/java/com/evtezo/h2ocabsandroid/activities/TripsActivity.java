@@ -254,8 +254,7 @@ View.OnClickListener,AdapterView.OnItemClickListener {
         drawerHeaderView = layoutInflaterService.inflate(R.layout.header, null, false);
         headerName = (TextView)drawerHeaderView.findViewById(R.id.name);
         headerEmail = (TextView)drawerHeaderView.findViewById(R.id.email);
-        // getCustomerId() must not be null here, since isEmpty is called on it. The header is
-        // filled only when a profile is already loaded.
+        // The header is filled only when a customer id is stored and a profile is already loaded.
         if( !TextUtils.isEmpty( evteZoApplication.getCustomerId() ) && evteZoApplication.getProfile() != null){
             headerName.setText(evteZoApplication.getProfile().getName().toString());
             headerEmail.setText(evteZoApplication.getProfile().getEmailId().toString());

@@ -36,7 +36,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
     private LinearLayout progressBar;
     private EvteZoApplication evteZoApplication;
     private Firebase customerFirebase;
-    private ValueEventListener customerFirebaseListener;
+    private ValueEventListener customerListener;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,7 +61,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
         // A value listener fires once with the current record and again on every later change.
         // This includes the write made by the Done button, so the checked button follows the
         // stored value.
-        customerFirebaseListener = customerFirebase.addValueEventListener(new ValueEventListener() {
+        customerListener = customerFirebase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -189,7 +189,7 @@ public class NotificationsActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onDestroy() {
-        customerFirebase.removeEventListener(customerFirebaseListener);
+        customerFirebase.removeEventListener(customerListener);
         finish();
         super.onDestroy();
     }
